@@ -165,10 +165,10 @@ public class PushClient extends Mediator implements Runnable {
     }
 
     // Only the first length bytes of buff are parsed.
-    TMemoryInputTransport buffer = new TMemoryInputTransport(buff, 0, length);
-    TBinaryProtocol binaryProtocol = new TBinaryProtocol(buffer);
     Msg message = new Msg();
     try {
+      TMemoryInputTransport buffer = new TMemoryInputTransport(buff, 0, length);
+      TBinaryProtocol binaryProtocol = new TBinaryProtocol(buffer);
       message.read(binaryProtocol);
     } catch (TException e) {
       // A parse failure is only logged; the message is still dispatched with whatever fields were

@@ -80,7 +80,7 @@ public class DiscoveryOptFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		ViewUtils.inject(this, getActivity());
+		ViewUtils.inject(this, _root);
 		_accountData = AFFacade.getAccountData();
 		//init radio button
 		byte gender = _accountData.getGender();

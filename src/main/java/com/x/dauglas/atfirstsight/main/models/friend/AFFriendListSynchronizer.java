@@ -201,7 +201,7 @@ public class AFFriendListSynchronizer extends Mediator implements Runnable {
      * Returns the reply fields, or an empty map on failure. The map is filled by the listener, so
      * this relies on request.run() calling it before returning.
      */
-    private HashMap<String, Object> fetchFriendStat(UserInfo userInfo) {
+    public static HashMap<String, Object> fetchFriendStat(UserInfo userInfo) {
         LogUtils.d(String.format(NAME + ": " + "fetch stat for %s(%s) .",
                 userInfo.getNickname(), userInfo.getUid()));
         final HashMap<String, Object> ret = new HashMap<String, Object>();

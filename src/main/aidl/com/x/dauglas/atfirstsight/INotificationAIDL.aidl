@@ -1,0 +1,5 @@
+package com.x.dauglas.atfirstsight;
+
+interface INotificationAIDL {
+    void execute(int id);
+}

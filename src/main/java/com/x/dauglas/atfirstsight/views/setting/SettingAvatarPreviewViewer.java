@@ -1,0 +1,41 @@
+package com.x.dauglas.atfirstsight.views.setting;
+
+import com.lidroid.xutils.util.LogUtils;
+
+import org.puremvc.java.multicore.interfaces.INotification;
+import org.puremvc.java.multicore.patterns.mediator.Mediator;
+
+/**
+ * Registered while the avatar preview is resumed. NAME is also the fragment's tag, and
+ * ViewDispatcher checks it before showing another preview.
+ */
+public class SettingAvatarPreviewViewer extends Mediator {
+
+    public static final String NAME = "SettingAvatarPreview";
+
+    private SettingAvatarPreviewFragment _fragment;
+
+    public SettingAvatarPreviewViewer(SettingAvatarPreviewFragment fragment) {
+        super(NAME, null);
+        _fragment = fragment;
+    }
+
+    @Override
+    public String[] listNotificationInterests() {
+        return new String[0];
+    }
+
+    @Override
+    public void handleNotification(INotification notification) {
+    }
+
+    @Override
+    public void onRegister() {
+        LogUtils.d(NAME + ": register");
+    }
+
+    @Override
+    public void onRemove() {
+        LogUtils.d(NAME + ": remove");
+    }
+}
