@@ -138,6 +138,8 @@ public class Knocker implements KnockerService.Iface {
         String uid = _uidByFb.get(req.identify);
         User u = uid == null ? null : _users.get(uid);
         if (u != null && u.deleteAt != 0 && System.currentTimeMillis() >= u.deleteAt) {
+            Map<String, Long> friends = _friends.remove(uid);
+            if (friends != null) for (String f : friends.keySet()) _friends.get(f).remove(uid);
             _users.remove(uid);
             u = null;
         }

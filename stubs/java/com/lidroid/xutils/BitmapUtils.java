@@ -72,7 +72,7 @@ public class BitmapUtils {
             InputStream in;
             if (uri.startsWith("assets/")) {
                 in = context.getAssets().open(uri.substring("assets/".length()));
-            } else if (uri.contains("://")) {
+            } else if (uri.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
                 URLConnection connection = new URL(uri).openConnection();
                 connection.setConnectTimeout(TIMEOUT);
                 connection.setReadTimeout(TIMEOUT);

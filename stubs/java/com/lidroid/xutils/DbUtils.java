@@ -47,7 +47,8 @@ public class DbUtils {
 
     // The version is SQLite's user_version. A new file just takes dbVersion; an older stored
     // version is handed to the listener (if any) and then raised to dbVersion.
-    public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
+    public static synchronized DbUtils create(Context context, String dbName, int dbVersion,
+                                              DbUpgradeListener listener) {
         String path = context.getDatabasePath(dbName).getAbsolutePath();
         DbUtils db = INSTANCES.get(path);
         if (db == null) {
@@ -80,9 +81,9 @@ public class DbUtils {
                 .append("\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (int i = 0; i < info.columns.size(); i++) {
             Class<?> type = info.fields.get(i).getType();
-            sql.append(", \"").append(info.columns.get(i)).append("\" ").append(type == String.class ? "TEXT"
-                    : type == float.class || type == double.class || type == Float.class || type == Double.class
-                    ? "REAL" : "INTEGER");
+            String sqlType = type == String.class ? "TEXT" : type == float.class || type == Float.class
+                    || type == double.class || type == Double.class ? "REAL" : "INTEGER";
+            sql.append(", \"").append(info.columns.get(i)).append("\" ").append(sqlType);
         }
         execNonQuery(sql.append(')').toString());
     }
@@ -239,16 +240,18 @@ public class DbUtils {
     private static void bind(SQLiteProgram program, List<?> args) {
         for (int i = 0; i < args.size(); i++) {
             Object v = args.get(i);
-            if (v == null) program.bindNull(i + 1);
-            else if (v instanceof Boolean) program.bindLong(i + 1, (Boolean) v ? 1 : 0);
-            else if (v instanceof Date) program.bindLong(i + 1, ((Date) v).getTime());
-            else if (v instanceof Float || v instanceof Double) program.bindDouble(i + 1, ((Number) v).doubleValue());
-            else if (v instanceof Number) program.bindLong(i + 1, ((Number) v).longValue());
-            else program.bindString(i + 1, v.toString());
+            int at = i + 1;
+            if (v == null) program.bindNull(at);
+            else if (v instanceof Boolean) program.bindLong(at, (Boolean) v ? 1 : 0);
+            else if (v instanceof Date) program.bindLong(at, ((Date) v).getTime());
+            else if (v instanceof Float || v instanceof Double) program.bindDouble(at, ((Number) v).doubleValue());
+            else if (v instanceof Number) program.bindLong(at, ((Number) v).longValue());
+            else program.bindString(at, v.toString());
         }
     }
 
-    private static Object read(Cursor cursor, TableInfo info, Class<?> entityType) throws ReflectiveOperationException {
+    private static Object read(Cursor cursor, TableInfo info, Class<?> entityType)
+            throws ReflectiveOperationException {
         Constructor<?> constructor = entityType.getDeclaredConstructor();
         constructor.setAccessible(true);
         Object entity = constructor.newInstance();
@@ -260,7 +263,8 @@ public class DbUtils {
     }
 
     // A column the table lacks leaves the field as constructed; NULL leaves primitives as well.
-    private static void readColumn(Cursor cursor, int index, Field field, Object entity) throws IllegalAccessException {
+    private static void readColumn(Cursor cursor, int index, Field field, Object entity)
+            throws IllegalAccessException {
         if (index < 0) return;
         Class<?> type = field.getType();
         if (cursor.isNull(index)) {

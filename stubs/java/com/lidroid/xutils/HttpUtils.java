@@ -37,9 +37,11 @@ public class HttpUtils {
         return handler;
     }
 
-    public ResponseStream sendSync(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
+    public ResponseStream sendSync(HttpRequest.HttpMethod method, String url, RequestParams params)
+            throws HttpException {
         try {
-            return new ResponseStream(new HttpHandler<Object>(timeout, method, url, params, null, null, false).connect());
+            HttpHandler<Object> handler = new HttpHandler<>(timeout, method, url, params, null, null, false);
+            return new ResponseStream(handler.connect());
         } catch (IOException e) {
             throw new HttpException(e);
         }
@@ -52,8 +54,8 @@ public class HttpUtils {
         RequestParams params = new RequestParams();
         File file = new File(target);
         if (autoResume && file.length() > 0) params.addHeader("Range", "bytes=" + file.length() + "-");
-        HttpHandler<File> handler = new HttpHandler<File>(timeout, HttpRequest.HttpMethod.GET, url, params, callBack,
-                target, autoRename);
+        HttpHandler<File> handler = new HttpHandler<File>(timeout, HttpRequest.HttpMethod.GET, url, params,
+                callBack, target, autoRename);
         EXECUTOR.execute(handler);
         return handler;
     }

@@ -119,7 +119,8 @@ public class HttpHandler<T> implements Runnable {
             if (cancelled) {
                 finish(State.CANCELLED, callBack::onCancelled);
             } else {
-                final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
+                final HttpException error = e instanceof HttpException
+                        ? (HttpException) e : new HttpException(e);
                 finish(State.FAILURE, () -> callBack.onFailure(error, error.getMessage()));
             }
         }
@@ -136,7 +137,9 @@ public class HttpHandler<T> implements Runnable {
             for (String[] header : params.headers) connection.addRequestProperty(header[0], header[1]);
             String type = params.contentType();
             if (type != null) connection.setRequestProperty("Content-Type", type);
-            if (method != HttpRequest.HttpMethod.GET && connection instanceof HttpURLConnection) body = params.body();
+            if (method != HttpRequest.HttpMethod.GET && connection instanceof HttpURLConnection) {
+                body = params.body();
+            }
         }
         if (connection instanceof HttpURLConnection) {
             HttpURLConnection http = (HttpURLConnection) connection;
@@ -152,13 +155,16 @@ public class HttpHandler<T> implements Runnable {
                 }
             }
             int code = http.getResponseCode();
-            if (code < 200 || code >= 300) throw new HttpException(code, code + " " + http.getResponseMessage());
+            if (code < 200 || code >= 300) {
+                throw new HttpException(code, code + " " + http.getResponseMessage());
+            }
         }
         return connection;
     }
 
     // Copies and closes in, reporting onLoading at most every 100 ms and once at the end.
-    private void copy(InputStream in, OutputStream out, long total, long current, boolean isUploading) throws IOException {
+    private void copy(InputStream in, OutputStream out, long total, long current, boolean isUploading)
+            throws IOException {
         try {
             byte[] buffer = new byte[8192];
             long reported = -1;

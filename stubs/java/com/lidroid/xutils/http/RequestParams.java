@@ -60,7 +60,9 @@ public class RequestParams {
     // The Content-Type header to send, or null.
     String contentType() {
         if (contentType != null) return contentType;
-        if (bodyEntity != null) return bodyEntity.getContentType() == null ? null : bodyEntity.getContentType().getValue();
+        if (bodyEntity != null) {
+            return bodyEntity.getContentType() == null ? null : bodyEntity.getContentType().getValue();
+        }
         if (hasFile) return "multipart/form-data; boundary=" + boundary();
         return bodyParams.isEmpty() ? null : "application/x-www-form-urlencoded; charset=UTF-8";
     }
@@ -74,7 +76,8 @@ public class RequestParams {
             for (Object[] p : bodyParams) {
                 write(out, "--" + boundary() + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"");
                 if (p[1] instanceof File) {
-                    write(out, "; filename=\"" + ((File) p[1]).getName() + "\"\r\nContent-Type: " + p[2] + "\r\n\r\n");
+                    write(out, "; filename=\"" + ((File) p[1]).getName() + "\"\r\nContent-Type: " + p[2]
+                            + "\r\n\r\n");
                     Files.copy(((File) p[1]).toPath(), out);
                 } else {
                     write(out, "\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + p[1]);

@@ -1,0 +1,151 @@
+package com.x.dauglas.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.x.dauglas.atfirstsight.services.notification.AFNotificationService;
+import com.x.dauglas.atfirstsight.views.AFDefaultActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's host under Robolectric. It does only what Android would do: it starts
+ * AFNotificationService first, as the boot receiver would, routes the app's bindService to it,
+ * launches AFDefaultActivity with the launcher intent, runs the main looper in step with real
+ * time, and starts the activities that the app starts for a result, handing their results back.
+ */
+public class AppHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ServiceController<AFNotificationService> service;
+    public ActivityController<AFDefaultActivity> activity;
+
+    public AppHost start() {
+        service = Robolectric.buildService(AFNotificationService.class).create().startCommand(0, 1);
+        Intent bind = new Intent(app, AFNotificationService.class);
+        IBinder binder = service.get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AFNotificationService.class), binder);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = Robolectric.buildActivity(AFDefaultActivity.class, launch).setup();
+        return this;
+    }
+
+    public void stop() {
+        activity.pause().stop().destroy();
+        service.destroy();
+    }
+
+    /**
+     * Runs the app until the condition holds or the time is up; returns the condition.
+     */
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            step(20);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Lets the app's threads run for the given real time while the main looper follows.
+     */
+    public void step(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        deliverResults();
+    }
+
+    private void deliverResults() {
+        ShadowActivity shadow = shadowOf(activity.get());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadow.getNextStartedActivityForResult()) != null) {
+            ComponentName component = started.intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                Activity other = Robolectric.buildActivity(type, started.intent).setup().get();
+                ShadowActivity otherShadow = shadowOf(other);
+                shadow.receiveResult(started.intent, otherShadow.getResultCode(), otherShadow.getResultIntent());
+            } catch (ClassNotFoundException e) {
+                // Not one of the app's activities: nothing answers it, as on a device without it.
+            }
+        }
+    }
+
+    /**
+     * The texts that the screen shows, top to bottom.
+     */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.get().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public View find(int id) {
+        return activity.get().findViewById(id);
+    }
+
+    /**
+     * Draws the window into a PNG file.
+     */
+    public void screenshot(File file) throws IOException {
+        View root = activity.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
