@@ -44,10 +44,18 @@ public class AppHost {
     public ActivityController<AFDefaultActivity> activity;
 
     public AppHost start() {
+        return startService().launch();
+    }
+
+    public AppHost startService() {
         service = Robolectric.buildService(AFNotificationService.class).create().startCommand(0, 1);
         Intent bind = new Intent(app, AFNotificationService.class);
         IBinder binder = service.get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AFNotificationService.class), binder);
+        return this;
+    }
+
+    public AppHost launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(AFDefaultActivity.class, launch).setup();
         return this;

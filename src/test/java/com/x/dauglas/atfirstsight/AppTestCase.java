@@ -1,0 +1,92 @@
+package com.x.dauglas.atfirstsight;
+
+import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
+import com.x.dauglas.atfirstsight.thrift.KnockerService;
+import com.x.dauglas.atfirstsight.thrift.LoginAns;
+import com.x.dauglas.atfirstsight.thrift.LoginReq;
+import com.x.dauglas.atfirstsight.thrift.LoginType;
+import com.x.dauglas.host.AppHost;
+
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.layered.TFramedTransport;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.puremvc.java.multicore.patterns.facade.Facade;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Runs the backend stand-in on free loopback ports and the app in its host. The app's stored
+ * config is taken from the stand-in, as a config pull would store it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Backend backend;
+    protected int[] ports;
+    protected AppHost host;
+
+    public interface Call<T> {
+        T call(KnockerService.Client client) throws Exception;
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        backend = new Backend("src/main/assets", "src/main/res/values/settings.xml");
+        ports = backend.start(0, 0, 0);
+        host = new AppHost().startService();
+        AFAccountData account = AFFacade.getAccountData();
+        try (InputStream in = new URL("http://127.0.0.1:" + ports[0] + "/config").openStream()) {
+            account.inputConfigFromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        account.setConfigServer(true);
+        account.setPullConfigTime(System.currentTimeMillis());
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (host.activity != null) {
+            host.stop();
+        } else {
+            host.service.destroy();
+        }
+        backend.stop();
+        Facade.removeCore(AFFacade.NAME);
+        Field instance = AFFacade.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A call to the backend stand-in as another client would make it. */
+    protected <T> T peer(Call<T> call) throws Exception {
+        TTransport transport = new TFramedTransport(new TSocket("127.0.0.1", ports[1], 10000));
+        transport.open();
+        try {
+            return call.call(new KnockerService.Client(new TBinaryProtocol(transport)));
+        } finally {
+            transport.close();
+        }
+    }
+
+    /** Logs a peer user in by its Facebook id. */
+    protected LoginAns peerLogin(String facebookId) throws Exception {
+        LoginReq req = new LoginReq(facebookId, LoginType.Facebook);
+        req.setReceipt("peer-token");
+        return peer(c -> c.Login(req));
+    }
+
+    protected boolean waitFor(BooleanSupplier condition) {
+        return host.waitFor(condition, 20000);
+    }
+}
