@@ -8,6 +8,7 @@ import com.x.dauglas.atfirstsight.thrift.GetUserInfoReq;
 import com.x.dauglas.atfirstsight.thrift.UserInfo;
 import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
 import com.x.dauglas.atfirstsight.views.logins.LoginView;
+import com.x.dauglas.atfirstsight.views.seek.SeekViewer;
 
 import org.junit.Test;
 
@@ -26,6 +27,13 @@ public class AccountTest extends AppTestCase {
         String name = System.getProperty("facebook.name", "Sam Sample");
         assertTrue(waitFor(() -> name.split(" ")[0].equals(userInfo(account.getUID()).getNickname())));
         assertEquals(name, account.getNickname());
+    }
+
+    @Test
+    public void aStoredSessionResumesAtHomeWithoutLogin() throws Exception {
+        signIn();
+        assertTrue(AFFacade.get().hasMediator(SeekViewer.NAME));
+        assertTrue(!AFFacade.get().hasMediator(LoginView.NAME));
     }
 
     private UserInfo userInfo(String uid) {

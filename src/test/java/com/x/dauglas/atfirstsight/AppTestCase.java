@@ -1,10 +1,13 @@
 package com.x.dauglas.atfirstsight;
 
+import static org.junit.Assert.assertTrue;
+
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
 import com.x.dauglas.atfirstsight.thrift.KnockerService;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
 import com.x.dauglas.atfirstsight.thrift.LoginReq;
 import com.x.dauglas.atfirstsight.thrift.LoginType;
+import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
 import com.x.dauglas.host.AppHost;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -84,6 +87,22 @@ public abstract class AppTestCase {
         LoginReq req = new LoginReq(facebookId, LoginType.Facebook);
         req.setReceipt("peer-token");
         return peer(c -> c.Login(req));
+    }
+
+    /**
+     * A stored session of the Facebook stand-in's user, from a login at the backend stand-in, as a
+     * past login leaves it; the app resumes it on launch and shows the home screen.
+     */
+    protected LoginAns signIn() throws Exception {
+        LoginAns ans = peerLogin(System.getProperty("facebook.id", "100000000000001"));
+        AFAccountData account = AFFacade.getAccountData();
+        account.setUID(ans.getUid());
+        account.setToken(ans.getToken());
+        account.setNickname(System.getProperty("facebook.name", "Sam Sample"));
+        account.setBirthday(System.getProperty("facebook.birthday", "01/01/1990"));
+        host.launch();
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(HomeViewer.NAME)));
+        return ans;
     }
 
     protected boolean waitFor(BooleanSupplier condition) {
