@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.puremvc.java.multicore.patterns.facade.Facade;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -45,7 +46,9 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (System.getenv("APPLOG") != null) {
+            ShadowLog.stream = System.out;
+        }
         backend = new Backend("src/main/assets", "src/main/res/values/settings.xml");
         ports = backend.start(0, 0, 0);
         host = new AppHost().startService();
