@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,7 +42,6 @@ public class HttpHandler<T> implements Runnable {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final CountDownLatch finished = new CountDownLatch(1);
     private volatile State state = State.WAITING;
-    private volatile boolean cancelled;
     private long lastLoading;
 
     // target: the file a download writes (appending when the server answers 206); null otherwise.
@@ -59,7 +57,7 @@ public class HttpHandler<T> implements Runnable {
         this.autoRename = autoRename;
     }
 
-    // SUCCESS, FAILURE and CANCELLED are set only after the matching callback has run.
+    // SUCCESS and FAILURE are set only after the matching callback has run.
     public State getState() {
         return state;
     }
@@ -72,11 +70,6 @@ public class HttpHandler<T> implements Runnable {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    // Stops the request at its next read or write; the callback then gets onCancelled.
-    public void cancel() {
-        cancelled = true;
     }
 
     @Override
@@ -116,13 +109,9 @@ public class HttpHandler<T> implements Runnable {
             final ResponseInfo<T> info = new ResponseInfo<T>((T) result);
             finish(State.SUCCESS, () -> callBack.onSuccess(info));
         } catch (Exception e) {
-            if (cancelled) {
-                finish(State.CANCELLED, callBack::onCancelled);
-            } else {
-                final HttpException error = e instanceof HttpException
-                        ? (HttpException) e : new HttpException(e);
-                finish(State.FAILURE, () -> callBack.onFailure(error, error.getMessage()));
-            }
+            final HttpException error = e instanceof HttpException
+                    ? (HttpException) e : new HttpException(e);
+            finish(State.FAILURE, () -> callBack.onFailure(error, error.getMessage()));
         }
     }
 
@@ -169,7 +158,6 @@ public class HttpHandler<T> implements Runnable {
             byte[] buffer = new byte[8192];
             long reported = -1;
             for (int n; (n = in.read(buffer)) != -1; ) {
-                if (cancelled) throw new InterruptedIOException("cancelled");
                 out.write(buffer, 0, n);
                 current += n;
                 long now = System.nanoTime() / 1000000;
