@@ -3,8 +3,10 @@ package com.x.dauglas.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,12 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<AFNotificationService> service;
     public ActivityController<AFDefaultActivity> activity;
+    private int startId = 1;
 
     public AppHost start() {
         return startService().launch();
@@ -58,6 +63,10 @@ public class AppHost {
     public AppHost launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activity = Robolectric.buildActivity(AFDefaultActivity.class, launch).setup();
+        // The activity's task is the one Android reports as running (AFCommonUtils.checkActivityRunning).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, AFDefaultActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         return this;
     }
 
@@ -91,8 +100,42 @@ public class AppHost {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // A task that posts itself again at once while a scroller runs (ultra-ptr's scroll
+        // checker) spins while the clock stands still: if the looper hasn't settled within 100 ms
+        // of real time, the clock moves on, as frames would.
+        Thread ticker = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(100);
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                }
+            } catch (InterruptedException e) {
+                // the looper settled
+            }
+        });
+        ticker.setDaemon(true);
+        ticker.start();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        } finally {
+            ticker.interrupt();
+        }
         deliverResults();
+        deliverServiceStarts();
+    }
+
+    /**
+     * The app's startService of the running service reaches its onStartCommand, as on Android
+     * (AFJobDispatcher starts it after a login, when MyService can start the push client).
+     */
+    private void deliverServiceStarts() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = started.getComponent();
+            if (service != null && component != null && component.getClassName().equals(AFNotificationService.class.getName())) {
+                service.startCommand(0, ++startId);
+            }
+        }
     }
 
     private void deliverResults() {

@@ -2,6 +2,8 @@ package com.x.dauglas.atfirstsight;
 
 import static org.junit.Assert.assertTrue;
 
+import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
+import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
 import com.x.dauglas.atfirstsight.thrift.KnockerService;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
@@ -72,6 +74,8 @@ public abstract class AppTestCase {
         Field instance = AFFacade.class.getDeclaredField("_instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The process-wide state handler starts idle in a new process.
+        AFStateHandler.changeTo(new AFIdleHandler());
     }
 
     /** A call to the backend stand-in as another client would make it. */
@@ -97,8 +101,10 @@ public abstract class AppTestCase {
      * past login leaves it; the app resumes it on launch and shows the home screen.
      */
     protected LoginAns signIn() throws Exception {
-        LoginAns ans = peerLogin(System.getProperty("facebook.id", "100000000000001"));
+        String facebookId = System.getProperty("facebook.id", "100000000000001");
+        LoginAns ans = peerLogin(facebookId);
         AFAccountData account = AFFacade.getAccountData();
+        account.setThirdAccessID(facebookId);
         account.setUID(ans.getUid());
         account.setToken(ans.getToken());
         account.setNickname(System.getProperty("facebook.name", "Sam Sample"));

@@ -86,7 +86,6 @@ public class AFProxyAlbum extends Proxy {
         _cursor = cr.query(uri, null, null, null, null);
 
         if (_cursor != null) {
-            _cursor.moveToFirst();
             _albums = new ArrayList<AFAlbumItem>();
 
             openMore();
