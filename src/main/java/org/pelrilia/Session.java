@@ -70,7 +70,9 @@ public class Session implements PeerChannel.Observer {
 
     void close() {
         synchronized (this) {
-            if (_closed) {
+            // A session never started has no peer to say bye to.
+            if (_closed || !_started) {
+                _closed = true;
                 return;
             }
             _closed = true;
