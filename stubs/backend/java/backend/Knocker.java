@@ -198,6 +198,8 @@ public class Knocker implements KnockerService.Iface {
         if (req.isSetSexual_orientation()) i.setSexual_orientation(req.sexual_orientation);
         if (req.isSetBirthday()) i.setBirthday(req.birthday);
         u.hasInfo = true;
+        Map<String, Long> friends = _friends.get(req.uid);
+        if (friends != null) for (String f : friends.keySet()) deliver(f, send(req.uid, f, MType.MSG_FRIEND_PROFILE_CHANGED, ""));
         return new UpdateUserInfoAns(ReturnCode.Okay);
     }
 
