@@ -206,8 +206,10 @@ public class AFAsyncSeekReceiver extends Mediator implements Runnable {
                 }
                 LogUtils.v("async matched (" + elapse / 1000 + ")");
             }
-            // Reached after the timeout, or after a notification cleared the running flag.
-            AFFacade.get().removeMediator(NAME);
+            // Reached after the timeout, or after a notification cleared the running flag. A newer
+            // receiver registered under the same name in the meantime is not removed.
+            if (AFFacade.get().retrieveMediator(NAME) == this)
+                AFFacade.get().removeMediator(NAME);
         } catch (Exception ex) {
             LogUtils.e(NAME + ": " + ex.getMessage());
         } finally {
