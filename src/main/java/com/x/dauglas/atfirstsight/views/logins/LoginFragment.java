@@ -86,7 +86,8 @@ public class LoginFragment extends Fragment {
      */
     public void notifyProgressClose() {
         if (_progress != null) _progress.cancel();
-        _btnLogin.setEnabled(false);
+        // LoginView is removed on the login thread; the button belongs to the main thread.
+        _btnLogin.post(() -> _btnLogin.setEnabled(false));
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -25,7 +25,7 @@ public class AFCallMaster extends SimpleCommand {
         while (true) {
 
             AFAccountData accountData = AFFacade.getAccountData();
-            if (accountData.is9pmDisable()) {
+            if (!accountData.is9pmDisable()) {
                 Date date = new Date(System.currentTimeMillis());
 
                 // Pattern "k" gives the hour as 1 to 24, so midnight reads 24, not 0; 21 still

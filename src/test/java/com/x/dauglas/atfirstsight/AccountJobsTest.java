@@ -1,0 +1,168 @@
+package com.x.dauglas.atfirstsight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
+import com.x.dauglas.atfirstsight.main.models.session.AFSessionRoom;
+import com.x.dauglas.atfirstsight.thrift.CheckStatusReq;
+import com.x.dauglas.atfirstsight.thrift.GetUserInfoReq;
+import com.x.dauglas.atfirstsight.thrift.LoginAns;
+import com.x.dauglas.atfirstsight.thrift.MType;
+import com.x.dauglas.atfirstsight.thrift.Msg;
+import com.x.dauglas.atfirstsight.thrift.ReturnCode;
+import com.x.dauglas.atfirstsight.views.logins.LoginView;
+import com.x.dauglas.atfirstsight.views.setting.AccountMgrViewer;
+import com.x.dauglas.atfirstsight.views.setting.AutoUpdateForceViewer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import backend.Push;
+
+/** Jobs 3-6 and 37: logout, deferred deletion, being kicked, the update prompt, birthday permission. */
+public class AccountJobsTest extends AppTestCase {
+
+    private static final String FB_ID = System.getProperty("facebook.id", "100000000000001");
+
+    private void click(int id) {
+        assertTrue(waitFor(() -> host.find(id) != null));
+        host.find(id).performClick();
+    }
+
+    private void openAccountMgr() {
+        click(R.id.setting_btn_acount_mgr);
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AccountMgrViewer.NAME)));
+    }
+
+    private boolean atLogin() {
+        return AFFacade.get().hasMediator(LoginView.NAME) && AFFacade.getAccountData().getUID().isEmpty();
+    }
+
+    private ReturnCode status(LoginAns ans) throws Exception {
+        return peer(c -> c.CheckStatus(new CheckStatusReq(ans.getUid(), ans.getToken()))).getRet();
+    }
+
+    @Test
+    public void logoutEndsTheSessionAtTheBackendAndShowsLogin() throws Exception {
+        LoginAns ans = signIn();
+        openAccountMgr();
+        click(R.id.setting_account_mgr_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_callback_yes).performClick();
+        assertTrue(waitFor(this::atLogin));
+        assertEquals(ReturnCode.AuthFail, status(ans));
+    }
+
+    @Test
+    public void deletingTheAccountDefersDeletionAndAnotherLoginCancelsIt() throws Exception {
+        LoginAns ans = signIn();
+        openAccountMgr();
+        click(R.id.setting_account_mgr_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_account_yes).performClick();
+        assertTrue(waitFor(this::atLogin));
+        // The account lives on through the grace period; a login within it takes it back.
+        assertEquals(ReturnCode.Okay, status(ans));
+        assertTrue(peerLogin(FB_ID).isDeletion_cancelled());
+    }
+
+    @Test
+    public void aKickPushReturnsTheRunningAppToLogin() throws Exception {
+        LoginAns ans = signIn();
+        assertTrue(waitFor(() -> push(ans.getUid(), MType.MSG_BE_KICKED)));
+        assertTrue(waitFor(this::atLogin));
+        // A kick is local: the session stays valid at the backend.
+        assertEquals(ReturnCode.Okay, status(ans));
+    }
+
+    @Test
+    public void aLoginElsewhereKicksAtTheNextCall() throws Exception {
+        signIn();
+        // Another device takes the account: the next call answers AuthFail, which kicks.
+        peerLogin(FB_ID);
+        click(R.id.setting_btn_display_bio);
+        click(R.id.setting_button_done);
+        assertTrue(waitFor(this::atLogin));
+    }
+
+    @Test
+    public void aKickInTheBackgroundIsOnlyStoredUntilTheAppReturns() throws Exception {
+        LoginAns ans = signIn();
+        host.activity.pause().stop();
+        assertTrue(waitFor(() -> push(ans.getUid(), MType.MSG_BE_KICKED)));
+        assertTrue(waitFor(() -> AFFacade.getAccountData().isKicked()));
+        assertFalse(atLogin());
+        host.activity.restart().resume();
+        assertTrue(waitFor(this::atLogin));
+        assertFalse(AFFacade.getAccountData().isKicked());
+    }
+
+    @Test
+    public void aClientBelowTheMinimumVersionMustUpdateFromTheStore() throws Exception {
+        AFFacade.getAccountData().inputConfigFromString("client.min.version.android=2.0.0\nclient.version.android=2.0.0");
+        signIn();
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AutoUpdateForceViewer.NAME)));
+        click(R.id.fragment_auto_update_force_update);
+        Intent store = shadowOf(host.activity.get()).getNextStartedActivity();
+        assertEquals("market://details?id=" + host.app.getPackageName(), store.getDataString());
+        assertEquals("com.android.vending", store.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aNewerOptionalVersionOnlyShowsTheMenuBadge() throws Exception {
+        AFFacade.getAccountData().inputConfigFromString("client.version.android=1.0.10");
+        signIn();
+        View badge = host.find(R.id.setting_auto_update_container);
+        assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        assertFalse(AFFacade.get().hasMediator(AutoUpdateForceViewer.NAME));
+        badge.performClick();
+        Intent store = shadowOf(host.activity.get()).getNextStartedActivity();
+        assertEquals("market://details?id=" + host.app.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void seekingWithoutBirthdayFetchesItFromFacebookForTheBackend() throws Exception {
+        LoginAns ans = signIn();
+        AFAccountData account = AFFacade.getAccountData();
+        account.setBirthday("");
+        // A user who has seen the seek tutorial.
+        AFFacade.getTutorialData().setDisplayTutorialSeeking(true);
+        click(R.id.seek_button_seek);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> userInfo(ans.getUid()).getBirthday() == 19900101));
+        assertEquals(19900101, account.getBirthday());
+        // The seek that waited for the birthday goes on. Its screen is then told the seek stopped,
+        // as the seeker tells it, so that the screen's seeking timer doesn't outlive the test.
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AFSessionRoom.NAME)));
+        AFFacade.get().sendUINotification("SEEK_UI_STOPPED");
+        assertTrue(waitFor(() -> host.find(R.id.seek_button_seek).isEnabled()));
+    }
+
+    private com.x.dauglas.atfirstsight.thrift.UserInfo userInfo(String uid) {
+        try {
+            return peer(c -> c.GetUserInfo(new GetUserInfoReq(uid))).getUserinfo();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The backend's push of a message of the given type to uid, as its server sends one; false while uid has no connection. */
+    private boolean push(String uid, MType type) {
+        try {
+            Field field = backend.getClass().getDeclaredField("_push");
+            field.setAccessible(true);
+            return ((Push) field.get(backend)).deliver(uid, new Msg(1, System.currentTimeMillis() * 1000, "", "", type));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
