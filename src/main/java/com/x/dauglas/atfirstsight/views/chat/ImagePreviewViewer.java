@@ -2,7 +2,6 @@ package com.x.dauglas.atfirstsight.views.chat;
 
 import com.lidroid.xutils.util.LogUtils;
 
-import org.puremvc.java.multicore.interfaces.INotification;
 import org.puremvc.java.multicore.patterns.mediator.Mediator;
 
 /**
@@ -12,20 +11,8 @@ public class ImagePreviewViewer extends Mediator {
 
     public static final String NAME = "ImagePreviewViewer";
 
-    private ImagePreviewFragment _fragment;
-
     public ImagePreviewViewer(ImagePreviewFragment fragment) {
-        super(NAME, null);
-        _fragment = fragment;
-    }
-
-    @Override
-    public String[] listNotificationInterests() {
-        return new String[0];
-    }
-
-    @Override
-    public void handleNotification(INotification notification) {
+        super(NAME, fragment);
     }
 
     @Override

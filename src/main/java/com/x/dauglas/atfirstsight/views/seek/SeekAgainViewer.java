@@ -2,7 +2,6 @@ package com.x.dauglas.atfirstsight.views.seek;
 
 import com.lidroid.xutils.util.LogUtils;
 
-import org.puremvc.java.multicore.interfaces.INotification;
 import org.puremvc.java.multicore.patterns.mediator.Mediator;
 
 /**
@@ -12,20 +11,8 @@ public class SeekAgainViewer extends Mediator {
 
     public static final String NAME = "SeekAgainViewer";
 
-    private SeekAgainFragment _fragment;
-
     public SeekAgainViewer(SeekAgainFragment fragment) {
-        super(NAME, null);
-        _fragment = fragment;
-    }
-
-    @Override
-    public String[] listNotificationInterests() {
-        return new String[0];
-    }
-
-    @Override
-    public void handleNotification(INotification notification) {
+        super(NAME, fragment);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.x.dauglas.atfirstsight.views.setting;
 
 import com.lidroid.xutils.util.LogUtils;
 
-import org.puremvc.java.multicore.interfaces.INotification;
 import org.puremvc.java.multicore.patterns.mediator.Mediator;
 
 /**
@@ -13,20 +12,8 @@ public class SettingAvatarPreviewViewer extends Mediator {
 
     public static final String NAME = "SettingAvatarPreview";
 
-    private SettingAvatarPreviewFragment _fragment;
-
     public SettingAvatarPreviewViewer(SettingAvatarPreviewFragment fragment) {
-        super(NAME, null);
-        _fragment = fragment;
-    }
-
-    @Override
-    public String[] listNotificationInterests() {
-        return new String[0];
-    }
-
-    @Override
-    public void handleNotification(INotification notification) {
+        super(NAME, fragment);
     }
 
     @Override
