@@ -94,6 +94,8 @@ public class BackgroundTest extends AppTestCase {
 
     @Test
     public void aChatPushGoesToTheStateHandlerWhileRunningAndToANotificationInTheBackground() throws Exception {
+        // The 9 PM reminder posts under the same notification id; this user has it switched off.
+        AFFacade.getAccountData().set9PMDisable(true);
         LoginAns me = signIn();
         LoginAns peer = peerLogin("200000000000005");
         List<String> heard = listen("msg_recv");

@@ -122,7 +122,7 @@ public class SettingsTest extends AppTestCase {
         photos.performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> userInfo(ans.getUid()).getAvatar().contains("/img/avatar/")));
         assertFalse(userInfo(ans.getUid()).getAvatar().equals(before));
-        assertTrue(AFFacade.getAccountData().buildAvatarPath("large.jpg").exists());
+        assertTrue(waitFor(() -> AFFacade.getAccountData().buildAvatarPath("large.jpg").exists()));
     }
 
     @Test
