@@ -115,6 +115,7 @@ public class EventsTest extends AppTestCase {
         host.find(R.id.event_auto_match_daily_increase).performClick();
         assertTrue(waitFor(() -> info(me).getLimit() == 4 && "4".equals(text(R.id.event_auto_match_daily_value))));
         host.find(R.id.event_auto_match_daily_decrease).performClick();
+        assertTrue(waitFor(() -> info(me).getLimit() == 3));
         host.find(R.id.event_auto_match_daily_decrease).performClick();
         assertTrue(waitFor(() -> info(me).getLimit() == 2));
         host.find(R.id.event_auto_match_campus_only_switch).performClick();
