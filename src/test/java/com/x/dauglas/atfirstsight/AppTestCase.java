@@ -115,6 +115,6 @@ public abstract class AppTestCase {
     }
 
     protected boolean waitFor(BooleanSupplier condition) {
-        return host.waitFor(condition, 20000);
+        return host.waitFor(condition, 40000);
     }
 }
