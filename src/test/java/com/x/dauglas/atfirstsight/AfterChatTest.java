@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.ViewGroup;
 
-import com.x.dauglas.atfirstsight.main.models.job.AFJobData;
 import com.x.dauglas.atfirstsight.main.models.seek.AFAsyncSeekReceiver;
 import com.x.dauglas.atfirstsight.main.models.tutorial.TutorialData;
 import com.x.dauglas.atfirstsight.thrift.CancelCallReq;
@@ -25,7 +24,6 @@ import com.x.dauglas.atfirstsight.thrift.Msg;
 import com.x.dauglas.atfirstsight.thrift.PeerChannelReq;
 import com.x.dauglas.atfirstsight.thrift.Random10Req;
 import com.x.dauglas.atfirstsight.thrift.SexualType;
-import com.x.dauglas.atfirstsight.views.session.AsyncMatchedFooterViewer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,18 +88,6 @@ public class AfterChatTest extends AppTestCase {
     }
 
     // ---------------------------------------------------------------------------------------
-
-    /** Waits until the incoming call rings with its answer buttons up, and the screen has settled. */
-    private void ringing() {
-        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AsyncMatchedFooterViewer.NAME)));
-        host.step(1000);
-    }
-
-    /** Lets the wait jobs still pending (pause, resume) finish, so that none outlives the test. */
-    private void settle() {
-        AFJobData jobs = AFFacade.getJobData();
-        assertTrue(waitFor(() -> jobs.hasCode("WaitPause") == -1 && jobs.hasCode("WaitResume") == -1));
-    }
 
     /**
      * The app's user waits at home (tutorials seen); another user calls at random, the app

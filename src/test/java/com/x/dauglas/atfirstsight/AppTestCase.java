@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
+import com.x.dauglas.atfirstsight.main.models.job.AFJobData;
 import com.x.dauglas.atfirstsight.thrift.KnockerService;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
 import com.x.dauglas.atfirstsight.thrift.LoginReq;
 import com.x.dauglas.atfirstsight.thrift.LoginType;
 import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
+import com.x.dauglas.atfirstsight.views.session.AsyncMatchedFooterViewer;
 import com.x.dauglas.host.AppHost;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -112,6 +114,18 @@ public abstract class AppTestCase {
         host.launch();
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(HomeViewer.NAME)));
         return ans;
+    }
+
+    /** Waits until the incoming call rings with its answer buttons up, and the screen has settled. */
+    protected void ringing() {
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AsyncMatchedFooterViewer.NAME)));
+        host.step(1000);
+    }
+
+    /** Lets the wait jobs still pending (pause, resume) finish, so that none outlives the test. */
+    protected void settle() {
+        AFJobData jobs = AFFacade.getJobData();
+        assertTrue(waitFor(() -> jobs.hasCode("WaitPause") == -1 && jobs.hasCode("WaitResume") == -1));
     }
 
     protected boolean waitFor(BooleanSupplier condition) {

@@ -27,7 +27,6 @@ import com.x.dauglas.atfirstsight.thrift.MType;
 import com.x.dauglas.atfirstsight.thrift.Msg;
 import com.x.dauglas.atfirstsight.thrift.PeerChannelReq;
 import com.x.dauglas.atfirstsight.thrift.SexualType;
-import com.x.dauglas.atfirstsight.views.session.AsyncMatchedFooterViewer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,18 +147,6 @@ public class WaitingTest extends AppTestCase {
     }
 
     // ---------------------------------------------------------------------------------------
-
-    /** Waits until the incoming call rings with its answer buttons up, and the screen has settled. */
-    private void ringing() {
-        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AsyncMatchedFooterViewer.NAME)));
-        host.step(1000);
-    }
-
-    /** Lets the wait jobs still pending (pause, resume) finish, so that none outlives the test. */
-    private void settle() {
-        AFJobData jobs = AFFacade.getJobData();
-        assertTrue(waitFor(() -> jobs.hasCode("WaitPause") == -1 && jobs.hasCode("WaitResume") == -1));
-    }
 
     /** Turns the wait toggle on and dismisses the waiting tutorial that the first wait shows. */
     private void startWaiting() {
