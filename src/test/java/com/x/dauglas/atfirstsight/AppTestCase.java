@@ -113,6 +113,9 @@ public abstract class AppTestCase {
         account.setBirthday(System.getProperty("facebook.birthday", "01/01/1990"));
         host.launch();
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(HomeViewer.NAME)));
+        // The resumed session's first pulls are done, so none of them races a test's own steps.
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("AFAccountLogger").stream()
+                .anyMatch(log -> log.msg.endsWith("handle skip."))));
         return ans;
     }
 
