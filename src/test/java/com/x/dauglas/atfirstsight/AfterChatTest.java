@@ -16,7 +16,6 @@ import com.x.dauglas.atfirstsight.main.models.tutorial.TutorialData;
 import com.x.dauglas.atfirstsight.thrift.CancelCallReq;
 import com.x.dauglas.atfirstsight.thrift.FetchMsgsReq;
 import com.x.dauglas.atfirstsight.thrift.GetRandomUserAns;
-import com.x.dauglas.atfirstsight.thrift.GetRandomUserReq;
 import com.x.dauglas.atfirstsight.thrift.HangupCallReq;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
 import com.x.dauglas.atfirstsight.thrift.MType;
@@ -41,11 +40,10 @@ public class AfterChatTest extends AppTestCase {
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("DateEndViewer") && host.find(R.id.seek_ended_btn_wait) != null));
         host.find(R.id.seek_ended_btn_wait).performClick();
         LoginAns third = peerLogin("200000000000003");
-        GetRandomUserAns[] found = new GetRandomUserAns[1];
-        assertTrue(waitFor(() -> (found[0] = randomUser(third)).getUser() != null));
-        assertEquals(me.getUid(), found[0].getUser().getUid());
+        GetRandomUserAns found = waitForRandomUser(third);
+        assertEquals(me.getUid(), found.getUser().getUid());
         ringing();
-        peer(c -> c.CancelCall(new CancelCallReq(third.getUid(), third.getToken(), me.getUid(), found[0].getSession_id())));
+        peer(c -> c.CancelCall(new CancelCallReq(third.getUid(), third.getToken(), me.getUid(), found.getSession_id())));
         assertTrue(waitFor(() -> !AFFacade.get().hasMediator(AFAsyncSeekReceiver.NAME)));
         settle();
     }
@@ -105,14 +103,13 @@ public class AfterChatTest extends AppTestCase {
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("PushClient")));
         other = peerLogin("200000000000001");
         host.find(R.id.seek_button_wait).performClick();
-        GetRandomUserAns[] call = new GetRandomUserAns[1];
-        assertTrue(waitFor(() -> (call[0] = randomUser(other)).getUser() != null));
+        GetRandomUserAns call = waitForRandomUser(other);
         ringing();
         if (seconds > 0) {
             AFFacade.getSessionRoom().setSeekDuration(seconds);
         }
         host.find(R.id.rtc_async_matched_btn_accept).performClick();
-        long sid = call[0].getSession_id();
+        long sid = call.getSession_id();
         waitReceived(MType.MSG_ACCEPT_CALL);
         assertTrue(waitReceived(MType.MSG_PEER_CHANNEL).getPayload().contains("\"offer\""));
         String answer = "{\"type\":\"answer\",\"video\":\"kEnabled\",\"audio\":\"kEnabled\"}";
@@ -130,15 +127,6 @@ public class AfterChatTest extends AppTestCase {
         assertTrue(waitFor(() -> AFFacade.getSessionRoom() != null && AFFacade.getSessionRoom().isConnected()));
         peer(c -> c.HangupCall(new HangupCallReq(other.getUid(), other.getToken(), me.getUid(), sid)));
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("DateEndViewer")));
-    }
-
-    private GetRandomUserAns randomUser(LoginAns peer) {
-        try {
-            return peer(c -> c.GetRandomUser(new GetRandomUserReq(peer.getUid(), peer.getToken(), 0, 0,
-                    SexualType.MF, 100, 25, "en", "", true)));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private Msg waitReceived(MType type) {

@@ -6,10 +6,13 @@ import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
 import com.x.dauglas.atfirstsight.main.models.job.AFJobData;
+import com.x.dauglas.atfirstsight.thrift.GetRandomUserAns;
+import com.x.dauglas.atfirstsight.thrift.GetRandomUserReq;
 import com.x.dauglas.atfirstsight.thrift.KnockerService;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
 import com.x.dauglas.atfirstsight.thrift.LoginReq;
 import com.x.dauglas.atfirstsight.thrift.LoginType;
+import com.x.dauglas.atfirstsight.thrift.SexualType;
 import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
 import com.x.dauglas.atfirstsight.views.session.AsyncMatchedFooterViewer;
 import com.x.dauglas.host.AppHost;
@@ -129,6 +132,23 @@ public abstract class AppTestCase {
     protected void settle() {
         AFJobData jobs = AFFacade.getJobData();
         assertTrue(waitFor(() -> jobs.hasCode("WaitPause") == -1 && jobs.hasCode("WaitResume") == -1));
+    }
+
+    /** The other user's GetRandomUser call, which a waiting user answers. */
+    protected GetRandomUserAns randomUser(LoginAns peer) {
+        try {
+            return peer(c -> c.GetRandomUser(new GetRandomUserReq(peer.getUid(), peer.getToken(), 0, 0,
+                    SexualType.MF, 100, 25, "en", "", true)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls GetRandomUser until it finds a waiting user. */
+    protected GetRandomUserAns waitForRandomUser(LoginAns peer) {
+        GetRandomUserAns[] ans = new GetRandomUserAns[1];
+        assertTrue(waitFor(() -> (ans[0] = randomUser(peer)).getUser() != null));
+        return ans[0];
     }
 
     protected boolean waitFor(BooleanSupplier condition) {

@@ -20,13 +20,11 @@ import com.x.dauglas.atfirstsight.main.models.seek.AFRuntimeSeeker;
 import com.x.dauglas.atfirstsight.thrift.CancelCallReq;
 import com.x.dauglas.atfirstsight.thrift.FetchMsgsReq;
 import com.x.dauglas.atfirstsight.thrift.GetRandomUserAns;
-import com.x.dauglas.atfirstsight.thrift.GetRandomUserReq;
 import com.x.dauglas.atfirstsight.thrift.HangupCallReq;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
 import com.x.dauglas.atfirstsight.thrift.MType;
 import com.x.dauglas.atfirstsight.thrift.Msg;
 import com.x.dauglas.atfirstsight.thrift.PeerChannelReq;
-import com.x.dauglas.atfirstsight.thrift.SexualType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,21 +156,6 @@ public class WaitingTest extends AppTestCase {
     private boolean shown(int id) {
         View view = host.find(id);
         return view != null && view.isShown();
-    }
-
-    private GetRandomUserAns randomUser(LoginAns peer) {
-        try {
-            return peer(c -> c.GetRandomUser(new GetRandomUserReq(peer.getUid(), peer.getToken(), 0, 0,
-                    SexualType.MF, 100, 25, "en", "", true)));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private GetRandomUserAns waitForRandomUser(LoginAns peer) {
-        GetRandomUserAns[] ans = new GetRandomUserAns[1];
-        assertTrue(waitFor(() -> (ans[0] = randomUser(peer)).getUser() != null));
-        return ans[0];
     }
 
     private static String uidOf(GetRandomUserAns ans) {
