@@ -87,7 +87,11 @@ public class LoginFragment extends Fragment {
     public void notifyProgressClose() {
         if (_progress != null) _progress.cancel();
         // LoginView is removed on the login thread; the button belongs to the main thread.
-        _btnLogin.post(() -> _btnLogin.setEnabled(false));
+        _btnLogin.post(new Runnable() {
+            @Override public void run() {
+                _btnLogin.setEnabled(false);
+            }
+        });
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
