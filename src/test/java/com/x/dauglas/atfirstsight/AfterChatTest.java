@@ -90,7 +90,7 @@ public class AfterChatTest extends AppTestCase {
     /**
      * The app's user waits at home (tutorials seen); another user calls at random, the app
      * accepts and the chat connects over the peer channel. A positive duration (in seconds) stands
-     * for a short chat time; otherwise the receiver's default holds.
+     * for a short chat time; otherwise the call's duration holds.
      */
     private long chat(int seconds) throws Exception {
         // A phone's proximity sensor, which the chat screen listens to.

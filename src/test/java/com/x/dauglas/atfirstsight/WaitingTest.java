@@ -78,6 +78,9 @@ public class WaitingTest extends AppTestCase {
         assertEquals(me.getUid(), reject.getFrom_uid());
         assertEquals(call.getSession_id(), reject.getSession_id());
         assertTrue(reject.getPayload().contains("reason_key"));
+        // The rejected call's ring thread ends on its next tick, before the next call comes in.
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(AFAsyncSeekReceiver.class.getName()) && f.getMethodName().equals("run"))));
 
         // Waiting resumes after the reject: the next caller finds the user and is accepted.
         GetRandomUserAns next = waitForRandomUser(second);
@@ -93,6 +96,11 @@ public class WaitingTest extends AppTestCase {
         String answer = "{\"type\":\"answer\",\"video\":\"kEnabled\",\"audio\":\"kEnabled\"}";
         peer(c -> c.PeerChannel(new PeerChannelReq(second.getUid(), second.getToken(), me.getUid(), next.getSession_id(), answer)));
         assertTrue(waitFor(() -> AFFacade.getSessionRoom() != null && AFFacade.getSessionRoom().isConnected()));
+        // The countdown starts from the duration the call carried.
+        TextView timer = (TextView) host.find(R.id.webrtc_match_header_time);
+        assertTrue(waitFor(() -> timer.getText().length() > 0));
+        int left = Integer.parseInt(timer.getText().toString());
+        assertTrue(left + " s", left <= next.getRandom_chat_duration() && left > next.getRandom_chat_duration() - 10);
         peer(c -> c.HangupCall(new HangupCallReq(second.getUid(), second.getToken(), me.getUid(), next.getSession_id())));
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("DateEndViewer")));
         settle();

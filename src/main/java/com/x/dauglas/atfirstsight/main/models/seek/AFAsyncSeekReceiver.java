@@ -178,6 +178,7 @@ public class AFAsyncSeekReceiver extends Mediator implements Runnable {
             _room = new AFSessionRoom(true, false);
             _room.setTargetInfo(_message.getUser());
             _room.setSID(_message.session_id);
+            _room.setSeekDuration(_message.random_chat_duration);
             AFFacade.get().registerMediator(_room);
             AFFacade.get().sendUINotification("SESSION_MAIN_UI_SHOW");
             MainBodyViewer.waitVisibility();
@@ -206,10 +207,8 @@ public class AFAsyncSeekReceiver extends Mediator implements Runnable {
                 }
                 LogUtils.v("async matched (" + elapse / 1000 + ")");
             }
-            // Reached after the timeout, or after a notification cleared the running flag. A newer
-            // receiver registered under the same name in the meantime is not removed.
-            if (AFFacade.get().retrieveMediator(NAME) == this)
-                AFFacade.get().removeMediator(NAME);
+            // Reached after the timeout, or after a notification cleared the running flag.
+            AFFacade.get().removeMediator(NAME);
         } catch (Exception ex) {
             LogUtils.e(NAME + ": " + ex.getMessage());
         } finally {
