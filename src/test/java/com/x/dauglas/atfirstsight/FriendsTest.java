@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -222,6 +225,28 @@ public class FriendsTest extends AppTestCase {
         assertEquals(180, friend.getAudioDuration());
         assertTrue(new File(friend.getLargeFile()).length() > 0);
         assertTrue(host.texts().contains("Robin"));
+
+        // Opened again, with the large photo on disk, it shows the backend's current score.
+        host.find(R.id.friend_detail_btn_close).performClick();
+        assertTrue(waitFor(() -> !AFFacade.get().hasMediator(FriendDetailViewer.NAME)));
+        peer(c -> c.ReportCallDuration(new ReportCallDurationReq(peer.uid(), peer.token(), me.getUid(), 2, 120, false)));
+        openDetail();
+        assertTrue(waitFor(() -> ((TextView) host.find(R.id.friend_detail_intimacy_text)).getText().toString().endsWith(":5")));
+    }
+
+    @Test
+    public void aFriendsNewPhotoShowsInTheFriendList() throws Exception {
+        Peer peer = befriend(this);
+        String before = AFFacade.getFriendData().getFriend(peer.uid()).getThumbFile();
+        UpdateUserInfoReq info = new UpdateUserInfoReq(peer.uid(), peer.token());
+        info.setAvatar(uploadAvatar(this, peer));
+        peer(c -> c.UpdateUserInfo(info));
+        assertTrue(waitFor(() -> !before.equals(AFFacade.getFriendData().getFriend(peer.uid()).getThumbFile())));
+        String thumb = AFFacade.getFriendData().getFriend(peer.uid()).getThumbFile();
+        assertTrue(waitFor(() -> {
+            Drawable shown = ((ImageView) host.find(R.id.friend_list_front_photo)).getDrawable();
+            return shown instanceof BitmapDrawable && thumb.equals(shadowOf(((BitmapDrawable) shown).getBitmap()).getCreatedFromPath());
+        }));
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.x.dauglas.atfirstsight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -123,6 +125,11 @@ public class SettingsTest extends AppTestCase {
         assertTrue(waitFor(() -> userInfo(ans.getUid()).getAvatar().contains("/img/avatar/")));
         assertFalse(userInfo(ans.getUid()).getAvatar().equals(before));
         assertTrue(waitFor(() -> AFFacade.getAccountData().buildAvatarPath("large.jpg").exists()));
+        // A later profile edit keeps the new photo.
+        String after = userInfo(ans.getUid()).getAvatar();
+        editBio("New photo");
+        assertTrue(waitFor(() -> "New photo".equals(userInfo(ans.getUid()).getBio())));
+        assertEquals(after, userInfo(ans.getUid()).getAvatar());
     }
 
     @Test
@@ -155,6 +162,11 @@ public class SettingsTest extends AppTestCase {
         LoginAns ans = signIn();
         click(R.id.setting_btn_contact_us);
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(ContactUsViewer.NAME)));
+        // The menu's spinner is closed over the form, and the menu ignores a second tap.
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertFalse(spinner.isShowing());
+        click(R.id.setting_btn_contact_us);
+        assertSame(spinner, ShadowDialog.getLatestDialog());
         ((EditText) host.find(R.id.setting_feedback_text)).setText("Nice app");
         click(R.id.setting_contact_us_send);
         assertTrue(waitFor(() -> backend.posts.contains("/feedback?feedback[feedbacked_by]=" + ans.getUid()

@@ -74,6 +74,7 @@ public class AFBranch {
     }
 
     public void feedback(MenuFragment fragment) {
+        fragment.processDialogSwitch(false);
         ContactUsFragment.show();
     }
 

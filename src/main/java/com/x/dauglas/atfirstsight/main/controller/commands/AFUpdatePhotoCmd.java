@@ -63,6 +63,7 @@ public class AFUpdatePhotoCmd extends SimpleCommand {
 
                                     @Override
                                     public void onSuccess(HashMap<String, Object> results) {
+                                        accountProxy.setAvatar(http_url);
                                         // Any existing large.jpg is deleted first so the rename
                                         // can take its place; the result of delete is ignored.
                                         final File target = accountProxy.buildAvatarPath("large.jpg");

@@ -104,12 +104,10 @@ public class FriendDetailUpdater extends Mediator implements Runnable {
                     MainThread.sleep(1000L);
                 }
                 friend.setLargeFile(avatarPath);
-                // The stat is stored only together with a new large file. When the file is
-                // current, the stat is fetched but not saved.
-                friendData.updateFriend(friend, friendStat);
             } else {
                 LogUtils.w(String.format("%s large avatar is up-to-date.", friend.getNickname()));
             }
+            friendData.updateFriend(friend, friendStat);
             // Listeners are notified only after the job and the mediator are removed.
             jobData.remove(_job);
             AFFacade.get().removeMediator(_UID + _targetUID);

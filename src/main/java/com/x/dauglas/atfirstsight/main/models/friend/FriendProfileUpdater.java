@@ -94,11 +94,12 @@ public class FriendProfileUpdater extends Mediator implements Runnable {
                             String avatarUrl = userInfo.avatar + "/small.jpg";
 
                             // Retries every 2 s until the small avatar is saved. The thumbnail is
-                            // built from it before the paths are stored.
+                            // built from it at the new path before the paths are stored.
                             while(!AFCommonUtils.defaultDownload(avatarUrl, avatar)) {
                                 MainThread.sleep(2000L);
                             }
 
+                            entity.setThumbFile(thumbnailPath);
                             AFFriendData.createThumbnail(entity, avatar);
                             friendData.updateFriend(entity, userInfo, null, avatarPath, thumbnailPath);
                             LogUtils.i(String.format(NAME + ": %s Okay.", _friendUID));
