@@ -61,8 +61,12 @@ public class AppHost {
     }
 
     public AppHost launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(AFDefaultActivity.class, launch).setup();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Launches AFDefaultActivity with the intent that opens it, the launcher's or a link's. */
+    public AppHost launch(Intent intent) {
+        activity = Robolectric.buildActivity(AFDefaultActivity.class, intent).setup();
         // The activity's task is the one Android reports as running (AFCommonUtils.checkActivityRunning).
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, AFDefaultActivity.class);

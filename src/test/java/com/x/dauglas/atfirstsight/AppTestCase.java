@@ -2,6 +2,8 @@ package com.x.dauglas.atfirstsight;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
@@ -16,6 +18,8 @@ import com.x.dauglas.atfirstsight.thrift.SexualType;
 import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
 import com.x.dauglas.atfirstsight.views.session.AsyncMatchedFooterViewer;
 import com.x.dauglas.host.AppHost;
+
+import in.srain.cube.util.LocalDisplay;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TSocket;
@@ -79,8 +83,9 @@ public abstract class AppTestCase {
         Field instance = AFFacade.class.getDeclaredField("_instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // The process-wide state handler starts idle in a new process.
+        // The process-wide state handler starts idle in a new process, and with no screen metrics.
         AFStateHandler.changeTo(new AFIdleHandler());
+        LocalDisplay.SCREEN_DENSITY = 0;
     }
 
     /** A call to the backend stand-in as another client would make it. */
@@ -106,6 +111,11 @@ public abstract class AppTestCase {
      * past login leaves it; the app resumes it on launch and shows the home screen.
      */
     protected LoginAns signIn() throws Exception {
+        return signIn(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+    }
+
+    /** As signIn(), with the app opened by the given intent. */
+    protected LoginAns signIn(Intent opening) throws Exception {
         String facebookId = System.getProperty("facebook.id", "100000000000001");
         LoginAns ans = peerLogin(facebookId);
         AFAccountData account = AFFacade.getAccountData();
@@ -114,7 +124,7 @@ public abstract class AppTestCase {
         account.setToken(ans.getToken());
         account.setNickname(System.getProperty("facebook.name", "Sam Sample"));
         account.setBirthday(System.getProperty("facebook.birthday", "01/01/1990"));
-        host.launch();
+        host.launch(opening);
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(HomeViewer.NAME)));
         // The resumed session's first pulls are done, so none of them races a test's own steps.
         assertTrue(waitFor(() -> ShadowLog.getLogsForTag("AFAccountLogger").stream()

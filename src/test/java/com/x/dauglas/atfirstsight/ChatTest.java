@@ -121,6 +121,9 @@ public class ChatTest extends AppTestCase {
         EditText input = (EditText) host.find(R.id.chat_edit_input);
         input.requestFocus();
         input.setText("hello there");
+        // The input row keeps its full height of 50 dp, with no video session before the chat.
+        int full = (int) (50 * host.app.getResources().getDisplayMetrics().density + 0.5f);
+        assertTrue(host.find(R.id.chat_edit_input_layout).getLayoutParams().height >= full);
         assertTrue(waitFor(() -> pushedOf(MType.MSG_TYPING) != null));
         assertEquals(false, new JSONObject(pushedOf(MType.MSG_TYPING).getPayload()).getBoolean("stop"));
         host.find(R.id.chat_btn_send).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -17,13 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.x.dauglas.atfirstsight.main.models.event.EventData;
-import com.x.dauglas.atfirstsight.main.models.event.EventDeepLinkParser;
 import com.x.dauglas.atfirstsight.thrift.GetFriendListReq;
 import com.x.dauglas.atfirstsight.thrift.JoinQRAutoMatchReq;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
 import com.x.dauglas.atfirstsight.thrift.MyQRAutoMatchReq;
 import com.x.dauglas.atfirstsight.thrift.QRAutoMatchInfo;
 import com.x.dauglas.atfirstsight.thrift.SexualType;
+import com.x.dauglas.atfirstsight.views.AFDefaultActivity;
+import com.x.dauglas.atfirstsight.views.logins.LoginView;
 import com.x.dauglas.atfirstsight.views.setting.EventAutoMatchDetailsViewer;
 import com.x.dauglas.atfirstsight.views.setting.EventAutoMatchViewer;
 import com.x.dauglas.atfirstsight.views.setting.EventListViewer;
@@ -140,29 +142,25 @@ public class EventsTest extends AppTestCase {
     }
 
     @Test
-    public void aDeepLinkWithASchoolOpensTheAutoMatchForThatSchool() throws Exception {
-        signIn();
-        EventDeepLinkParser.register(link("https://bnc.lt/boston-auto-match-harvard?school=Harvard%20University"));
+    public void anEventLinkOpensTheAutoMatchForItsSchool() throws Exception {
+        signIn(link(HARVARD_LINK));
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(EventAutoMatchViewer.NAME)));
         assertEquals("Harvard University", AFFacade.getEventData().getSchoolName());
-        assertTrue(waitFor(() -> !AFFacade.get().hasMediator(EventDeepLinkParser.NAME)));
         assertFalse(AFFacade.getEventData().isDeepLinkClicked());
     }
 
     @Test
-    public void aDeepLinkKeepsARegisteredSchoolAndALinkWithoutParametersOpensNothing() throws Exception {
-        signIn();
-        EventData events = AFFacade.getEventData();
-        EventDeepLinkParser.register(link("https://bnc.lt/plain"));
-        assertTrue(waitFor(() -> !AFFacade.get().hasMediator(EventDeepLinkParser.NAME)));
-        host.step(500);
-        assertFalse(AFFacade.get().hasMediator(EventAutoMatchViewer.NAME));
-
-        events.setRegisterStatus(true);
-        events.setSchoolName(MIT);
-        EventDeepLinkParser.register(link("https://bnc.lt/boston-auto-match-harvard?school=Harvard%20University"));
+    public void anEventLinkThatOpensTheAppBeforeLoginIsActedOnAfterTheLogin() throws Exception {
+        Intent link = link(HARVARD_LINK);
+        // The link opens the app: its manifest takes event links.
+        ActivityInfo opened = host.app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(AFDefaultActivity.class.getName(), opened.name);
+        host.launch(link);
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(LoginView.NAME) && host.find(R.id.login_login_button) != null));
+        assertTrue(waitFor(() -> AFFacade.getEventData().isDeepLinkClicked()));
+        host.find(R.id.login_login_button).performClick();
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(EventAutoMatchViewer.NAME)));
-        assertEquals(MIT, events.getSchoolName());
+        assertEquals("Harvard University", AFFacade.getEventData().getSchoolName());
     }
 
     // ============ helpers
@@ -208,6 +206,8 @@ public class EventsTest extends AppTestCase {
         View view = host.find(id);
         return view == null ? null : ((TextView) view).getText().toString();
     }
+
+    private static final String HARVARD_LINK = "https://bnc.lt/boston-auto-match-harvard?school=Harvard%20University";
 
     private static Intent link(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -11,12 +11,14 @@ import com.lidroid.xutils.util.LogUtils;
 import com.x.dauglas.atfirstsight.AFFacade;
 import com.x.dauglas.atfirstsight.R;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
+import com.x.dauglas.atfirstsight.main.models.event.EventDeepLinkParser;
 import com.x.dauglas.atfirstsight.main.models.friend.AFFriendData;
 import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
 import com.x.dauglas.atfirstsight.views.setting.MenuFragment;
 import com.x.dauglas.atfirstsight.views.setting.MenuViewer;
 import com.x.dauglas.quickframework.utils.DeviceUtils;
 
+import in.srain.cube.util.LocalDisplay;
 import io.branch.referral.Branch;
 
 /**
@@ -28,8 +30,9 @@ public class AFDefaultActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Screen metrics and the app context for DeviceUtils' static users.
+        // Screen metrics and the app context for DeviceUtils' and LocalDisplay's static users.
         DeviceUtils.create(this);
+        LocalDisplay.init(this);
         // Facebook and Branch are used by the proxies registered below.
         FacebookSdk.sdkInitialize(this);
         Branch.getAutoInstance(this);
@@ -42,6 +45,14 @@ public class AFDefaultActivity extends FragmentActivity {
         AFFacade.get().registerDefaultProxies();
         setContentView(R.layout.activity_default);
         AFFacade.get().sendNotification("STARTUP", getIntent());
+        handleDeepLink(getIntent());
+    }
+
+    /** An event link that opened the app goes to the deep-link parser. */
+    private void handleDeepLink(Intent intent) {
+        if (intent.getData() != null) {
+            EventDeepLinkParser.register(intent);
+        }
     }
 
     @Override
@@ -52,6 +63,7 @@ public class AFDefaultActivity extends FragmentActivity {
         if (intent.hasExtra("message")) {
             AFStateHandler.get().handleMessage(intent);
         }
+        handleDeepLink(intent);
     }
 
     @Override
