@@ -85,6 +85,9 @@ public abstract class AppTestCase {
         instance.set(null, null);
         // The process-wide state handler starts idle in a new process, and with no screen metrics.
         AFStateHandler.changeTo(new AFIdleHandler());
+        Field display = LocalDisplay.class.getDeclaredField("sInitialed");
+        display.setAccessible(true);
+        display.set(null, false);
         LocalDisplay.SCREEN_DENSITY = 0;
     }
 
