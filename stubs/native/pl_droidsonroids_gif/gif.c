@@ -1,26 +1,22 @@
 /*
  * Stand-in for libpl_droidsonroids_gif, the native decoder of pl.droidsonroids.gif (whose AAR
  * ships Android builds only). A plain decoder: it reads a GIF's logical screen size from its
- * header and shows it as one blank frame (the bitmap GifDrawable made, left as it is).
+ * header and shows it as one blank frame (the bitmap GifDrawable made, left as it is). Only the
+ * natives the app's GifDrawable(byte[]) and GifImageView reach are here (JNI binds on first call).
  */
 #include <jni.h>
 #include <stdint.h>
-#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <sys/stat.h>
 #include <unistd.h>
 
 /* GifError codes */
-#define OPEN_FAILED 101
 #define READ_FAILED 102
 #define NOT_GIF_FILE 103
 #define INVALID_SCR_DIMS 1001
 
 typedef struct {
-    jint width, height, loop_count;
-    jlong source_length;
-    jboolean opaque;
+    jint width, height;
 } GifInfo;
 
 #define HANDLE(type, name) JNIEXPORT type JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_##name
@@ -33,7 +29,7 @@ static void throw_gif_error(JNIEnv *env, int code) {
 }
 
 /* Header "GIF87a"/"GIF89a", then the logical screen width and height, little-endian. */
-static jlong open_header(JNIEnv *env, const unsigned char *h, long n, jlong source_length) {
+static jlong open_header(JNIEnv *env, const unsigned char *h, long n) {
     if (n < 10 || memcmp(h, "GIF", 3) != 0) {
         throw_gif_error(env, NOT_GIF_FILE);
         return 0;
@@ -41,7 +37,6 @@ static jlong open_header(JNIEnv *env, const unsigned char *h, long n, jlong sour
     GifInfo *info = calloc(1, sizeof(GifInfo));
     info->width = h[6] | h[7] << 8;
     info->height = h[8] | h[9] << 8;
-    info->source_length = source_length;
     if (info->width == 0 || info->height == 0) {
         free(info);
         throw_gif_error(env, INVALID_SCR_DIMS);
@@ -54,29 +49,12 @@ HANDLE(jlong, openByteArray)(JNIEnv *env, jclass cls, jbyteArray bytes, jboolean
     unsigned char h[10];
     jsize n = (*env)->GetArrayLength(env, bytes);
     (*env)->GetByteArrayRegion(env, bytes, 0, n < 10 ? n : 10, (jbyte *) h);
-    return open_header(env, h, n, n);
-}
-
-HANDLE(jlong, openFile)(JNIEnv *env, jclass cls, jstring path, jboolean justDecodeMetaData) {
-    unsigned char h[10];
-    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-    FILE *file = fopen(name, "rb");
-    (*env)->ReleaseStringUTFChars(env, path, name);
-    if (file == NULL) {
-        throw_gif_error(env, OPEN_FAILED);
-        return 0;
-    }
-    long n = (long) fread(h, 1, sizeof(h), file);
-    fseek(file, 0, SEEK_END);
-    long size = ftell(file);
-    fclose(file);
-    return open_header(env, h, n, size);
+    return open_header(env, h, n);
 }
 
 /* The descriptor number is the int field "fd" of a JVM FileDescriptor ("descriptor" on Android). */
 HANDLE(jlong, openFd)(JNIEnv *env, jclass cls, jobject fileDescriptor, jlong offset, jboolean justDecodeMetaData) {
     unsigned char h[10];
-    struct stat st;
     jclass fdClass = (*env)->GetObjectClass(env, fileDescriptor);
     jfieldID field = (*env)->GetFieldID(env, fdClass, "fd", "I");
     if (field == NULL) {
@@ -85,45 +63,19 @@ HANDLE(jlong, openFd)(JNIEnv *env, jclass cls, jobject fileDescriptor, jlong off
     }
     int fd = (*env)->GetIntField(env, fileDescriptor, field);
     ssize_t n = pread(fd, h, sizeof(h), (off_t) offset);
-    if (n < 0 || fstat(fd, &st) != 0) {
+    if (n < 0) {
         throw_gif_error(env, READ_FAILED);
         return 0;
     }
-    return open_header(env, h, (long) n, (jlong) st.st_size - offset);
+    return open_header(env, h, (long) n);
 }
 
 HANDLE(void, free)(JNIEnv *env, jclass cls, jlong ptr) { free(INFO); }
 HANDLE(jint, getWidth)(JNIEnv *env, jclass cls, jlong ptr) { return ptr ? INFO->width : 0; }
 HANDLE(jint, getHeight)(JNIEnv *env, jclass cls, jlong ptr) { return ptr ? INFO->height : 0; }
 HANDLE(jint, getNumberOfFrames)(JNIEnv *env, jclass cls, jlong ptr) { return ptr ? 1 : 0; }
-HANDLE(jboolean, isOpaque)(JNIEnv *env, jclass cls, jlong ptr) { return ptr ? INFO->opaque : JNI_FALSE; }
-HANDLE(void, setOptions)(JNIEnv *env, jclass cls, jlong ptr, jchar sampleSize, jboolean isOpaque) {
-    if (ptr) INFO->opaque = isOpaque;
-}
-HANDLE(jint, getLoopCount)(JNIEnv *env, jclass cls, jlong ptr) { return ptr ? INFO->loop_count : 0; }
-HANDLE(void, setLoopCount)(JNIEnv *env, jclass cls, jlong ptr, jchar loopCount) {
-    if (ptr) INFO->loop_count = loopCount;
-}
-HANDLE(jlong, getSourceLength)(JNIEnv *env, jclass cls, jlong ptr) { return ptr ? INFO->source_length : -1; }
-HANDLE(jlong, getAllocationByteCount)(JNIEnv *env, jclass cls, jlong ptr) {
-    return ptr ? (jlong) INFO->width * INFO->height : 0;
-}
-HANDLE(jstring, getComment)(JNIEnv *env, jclass cls, jlong ptr) { return NULL; }
+HANDLE(jboolean, isOpaque)(JNIEnv *env, jclass cls, jlong ptr) { return JNI_FALSE; }
 HANDLE(jint, getNativeErrorCode)(JNIEnv *env, jclass cls, jlong ptr) { return 0; }
 
 /* One frame, shown for good: there is never a next frame to schedule (-1). */
 HANDLE(jlong, renderFrame)(JNIEnv *env, jclass cls, jlong ptr, jobject bitmap) { return -1; }
-HANDLE(jboolean, reset)(JNIEnv *env, jclass cls, jlong ptr) { return JNI_TRUE; }
-HANDLE(void, setSpeedFactor)(JNIEnv *env, jclass cls, jlong ptr, jfloat factor) { }
-HANDLE(jint, getDuration)(JNIEnv *env, jclass cls, jlong ptr) { return 0; }
-HANDLE(jint, getCurrentPosition)(JNIEnv *env, jclass cls, jlong ptr) { return 0; }
-HANDLE(jint, getFrameDuration)(JNIEnv *env, jclass cls, jlong ptr, jint index) { return 0; }
-HANDLE(jint, getCurrentFrameIndex)(JNIEnv *env, jclass cls, jlong ptr) { return 0; }
-HANDLE(jint, getCurrentLoop)(JNIEnv *env, jclass cls, jlong ptr) { return 0; }
-HANDLE(jboolean, isAnimationCompleted)(JNIEnv *env, jclass cls, jlong ptr) { return JNI_FALSE; }
-HANDLE(void, seekToTime)(JNIEnv *env, jclass cls, jlong ptr, jint position, jobject bitmap) { }
-HANDLE(void, seekToFrame)(JNIEnv *env, jclass cls, jlong ptr, jint index, jobject bitmap) { }
-HANDLE(void, saveRemainder)(JNIEnv *env, jclass cls, jlong ptr) { }
-HANDLE(jlong, restoreRemainder)(JNIEnv *env, jclass cls, jlong ptr) { return -1; }
-HANDLE(jlongArray, getSavedState)(JNIEnv *env, jclass cls, jlong ptr) { return (*env)->NewLongArray(env, 4); }
-HANDLE(jint, restoreSavedState)(JNIEnv *env, jclass cls, jlong ptr, jlongArray state, jobject bitmap) { return -1; }
