@@ -127,8 +127,6 @@ public class GraphRequest {
                         .put("photos", photos(albumId, pictures)));
             }
             return new JSONObject().put("data", data);
-        } else if (node.equals(userId + "01") && edge.equals("photos") && granted.contains("user_photos")) {
-            return photos(node, pictures);
         }
         throw new FacebookException("Unsupported " + httpMethod + " request: " + graphPath);
     }

@@ -1,7 +1,7 @@
 package org.webrtc;
 
 /**
- * Stand-in for org.webrtc.VideoRenderer (WebRTC Android API): wraps the callbacks that frames
+ * Stand-in for org.webrtc.VideoRenderer (WebRTC Android API): takes the callbacks that frames
  * would be drawn to; there is no video here.
  */
 public class VideoRenderer {
@@ -9,13 +9,9 @@ public class VideoRenderer {
     public interface Callbacks {
     }
 
-    private Callbacks callbacks;
-
     public VideoRenderer(Callbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public void dispose() {
-        callbacks = null;
     }
 }

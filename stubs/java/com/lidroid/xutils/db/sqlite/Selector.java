@@ -25,7 +25,6 @@ public class Selector {
     }
 
     public Selector and(String columnName, String op, Object value) {
-        if (whereBuilder == null) return where(columnName, op, value);
         whereBuilder.and(columnName, op, value);
         return this;
     }
