@@ -6,8 +6,7 @@ package com.x.dauglas.atfirstsight.statistics;
 public interface ISkyAuth {
 
     /**
-     * How a signed request is sent: POST repeats the parameters as a form body, GET only carries
-     * them in the query.
+     * How a signed request is sent: POST repeats the query's parameters as a form body.
      */
-    enum SkyAuthMethod { SKY_AUTH_METHOD_GET, SKY_AUTH_METHOD_POST }
+    enum SkyAuthMethod { SKY_AUTH_METHOD_POST }
 }

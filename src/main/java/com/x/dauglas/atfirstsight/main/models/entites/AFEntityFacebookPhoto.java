@@ -22,16 +22,8 @@ public class AFEntityFacebookPhoto extends AFEntityBase {
     @Column(column = "createdTime")
     private Date createdTime;
 
-    public String getPhotoId() {
-        return photoId;
-    }
-
     public void setPhotoId(String photoId) {
         this.photoId = photoId;
-    }
-
-    public String getAlbumId() {
-        return albumId;
     }
 
     public void setAlbumId(String albumId) {
@@ -52,10 +44,6 @@ public class AFEntityFacebookPhoto extends AFEntityBase {
 
     public void setSourceUri(String sourceUri) {
         this.sourceUri = sourceUri;
-    }
-
-    public Date getCreatedTime() {
-        return createdTime;
     }
 
     public void setCreatedTime(Date createdTime) {
