@@ -77,7 +77,7 @@ public class Knocker implements KnockerService.Iface {
 
     /** Pushes m to the target's connections, or keeps it in its inbox for FetchMsgs. */
     private void deliver(String to, Msg m) {
-        if (!_push.deliver(to, m)) _users.get(to).inbox.put(m.msg_id, m);
+        if (!_push.deliver(to, null, m)) _users.get(to).inbox.put(m.msg_id, m);
     }
 
     private static String pair(String a, String b) {
@@ -181,6 +181,8 @@ public class Knocker implements KnockerService.Iface {
     public synchronized UpdateDeviceInfoAns UpdateDeviceInfo(UpdateDeviceInfoReq req) {
         User u = auth(req.uid, req.token);
         if (u == null) return new UpdateDeviceInfoAns(ReturnCode.AuthFail);
+        // Another device takes the account: its push connections from other devices are kicked, live only.
+        if (!req.device_id.equals(u.deviceId)) _push.deliver(req.uid, req.device_id, send("", req.uid, MType.MSG_BE_KICKED, ""));
         u.deviceId = req.device_id;
         return new UpdateDeviceInfoAns(ReturnCode.Okay);
     }
@@ -422,7 +424,7 @@ public class Knocker implements KnockerService.Iface {
         if (auth(req.uid, req.token) == null) return new TypingAns(ReturnCode.AuthFail);
         if (known(req.target_uid) == null) return new TypingAns(ReturnCode.NotFound);
         // Typing is only worth something live, so it is not kept for an offline target.
-        _push.deliver(req.target_uid, send(req.uid, req.target_uid, MType.MSG_TYPING, "{\"stop\":" + req.stop + "}"));
+        _push.deliver(req.target_uid, null, send(req.uid, req.target_uid, MType.MSG_TYPING, "{\"stop\":" + req.stop + "}"));
         return new TypingAns(ReturnCode.Okay);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the backend's push server: the TCP port the native push client stand-in
 // (stubs/native/androidjni) connects to. Frames both ways are a 4-byte big-endian length and then
 // the bytes. The client's first frame is "uid\ndevice id"; every later frame, from the server, is
-// one Thrift-binary Msg for that uid.
+// one Thrift-binary Msg for that uid, to all its connections or to those from other devices.
 package backend;
 
 import com.x.dauglas.atfirstsight.thrift.Msg;
@@ -25,6 +25,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 public class Push {
     private ServerSocket _server;
     private final Map<String, List<Socket>> _conns = new HashMap<String, List<Socket>>();
+    private final Map<Socket, String> _devices = new HashMap<Socket, String>();
 
     public int start(int port) throws IOException {
         _server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -53,10 +54,12 @@ public class Push {
             DataInputStream in = new DataInputStream(s.getInputStream());
             byte[] id = new byte[in.readInt()];
             in.readFully(id);
-            uid = new String(id, StandardCharsets.UTF_8).split("\n")[0];
+            String[] hello = new String(id, StandardCharsets.UTF_8).split("\n", 2);
+            uid = hello[0];
             synchronized (this) {
                 if (!_conns.containsKey(uid)) _conns.put(uid, new ArrayList<Socket>());
                 _conns.get(uid).add(s);
+                _devices.put(s, hello.length > 1 ? hello[1] : "");
             }
             // The client sends nothing more; its end of the stream ends the connection.
             while (in.read() != -1) {
@@ -70,6 +73,7 @@ public class Push {
 
     private synchronized void drop(String uid, Socket s) {
         if (uid != null && _conns.containsKey(uid)) _conns.get(uid).remove(s);
+        _devices.remove(s);
         try {
             s.close();
         } catch (IOException e) {
@@ -77,8 +81,8 @@ public class Push {
         }
     }
 
-    /** Sends m to every connection of uid; false when none took it. */
-    public boolean deliver(String uid, Msg m) {
+    /** Sends m to every connection of uid, but those from device when it is given; false when none took it. */
+    public boolean deliver(String uid, String device, Msg m) {
         byte[] data;
         try {
             data = new TSerializer(new TBinaryProtocol.Factory()).serialize(m);
@@ -89,6 +93,7 @@ public class Push {
         synchronized (this) {
             List<Socket> list = _conns.containsKey(uid) ? new ArrayList<Socket>(_conns.get(uid)) : new ArrayList<Socket>();
             for (Socket s : list) {
+                if (device != null && device.equals(_devices.get(s))) continue;
                 try {
                     DataOutputStream out = new DataOutputStream(s.getOutputStream());
                     out.writeInt(data.length);

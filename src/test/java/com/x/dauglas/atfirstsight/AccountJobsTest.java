@@ -12,21 +12,18 @@ import android.view.View;
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
 import com.x.dauglas.atfirstsight.main.models.session.AFSessionRoom;
 import com.x.dauglas.atfirstsight.thrift.CheckStatusReq;
+import com.x.dauglas.atfirstsight.thrift.DeviceType;
 import com.x.dauglas.atfirstsight.thrift.GetUserInfoReq;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
-import com.x.dauglas.atfirstsight.thrift.MType;
-import com.x.dauglas.atfirstsight.thrift.Msg;
 import com.x.dauglas.atfirstsight.thrift.ReturnCode;
+import com.x.dauglas.atfirstsight.thrift.UpdateDeviceInfoReq;
 import com.x.dauglas.atfirstsight.views.logins.LoginView;
 import com.x.dauglas.atfirstsight.views.setting.AccountMgrViewer;
 import com.x.dauglas.atfirstsight.views.setting.AutoUpdateForceViewer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-
-import backend.Push;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 3-6 and 37: logout, deferred deletion, being kicked, the update prompt, birthday permission. */
 public class AccountJobsTest extends AppTestCase {
@@ -73,13 +70,21 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(peerLogin(FB_ID).isDeletion_cancelled());
     }
 
+    /** Another phone takes the account once the app's push client has connected: a login there, then its device id. */
+    private LoginAns loginOnAnotherPhone() throws Exception {
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("PushClient").stream().filter(l -> l.msg.equals("client running..")).count() > 1));
+        LoginAns ans = peerLogin(FB_ID);
+        peer(c -> c.UpdateDeviceInfo(new UpdateDeviceInfoReq(ans.getUid(), ans.getToken(), "second-phone", DeviceType.Android)));
+        return ans;
+    }
+
     @Test
-    public void aKickPushReturnsTheRunningAppToLogin() throws Exception {
-        LoginAns ans = signIn();
-        assertTrue(waitFor(() -> push(ans.getUid(), MType.MSG_BE_KICKED)));
+    public void aLoginOnAnotherPhoneKicksTheRunningAppByPush() throws Exception {
+        signIn();
+        LoginAns phone = loginOnAnotherPhone();
         assertTrue(waitFor(this::atLogin));
-        // A kick is local: the session stays valid at the backend.
-        assertEquals(ReturnCode.Okay, status(ans));
+        // A kick is local: the other phone's session stays valid.
+        assertEquals(ReturnCode.Okay, status(phone));
     }
 
     @Test
@@ -94,9 +99,9 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void aKickInTheBackgroundIsOnlyStoredUntilTheAppReturns() throws Exception {
-        LoginAns ans = signIn();
+        signIn();
         host.activity.pause().stop();
-        assertTrue(waitFor(() -> push(ans.getUid(), MType.MSG_BE_KICKED)));
+        loginOnAnotherPhone();
         assertTrue(waitFor(() -> AFFacade.getAccountData().isKicked()));
         assertFalse(atLogin());
         host.activity.restart().resume();
@@ -151,17 +156,6 @@ public class AccountJobsTest extends AppTestCase {
         try {
             return peer(c -> c.GetUserInfo(new GetUserInfoReq(uid))).getUserinfo();
         } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** The backend's push of a message of the given type to uid, as its server sends one; false while uid has no connection. */
-    private boolean push(String uid, MType type) {
-        try {
-            Field field = backend.getClass().getDeclaredField("_push");
-            field.setAccessible(true);
-            return ((Push) field.get(backend)).deliver(uid, new Msg(1, System.currentTimeMillis() * 1000, "", "", type));
-        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }
