@@ -19,6 +19,7 @@ public class Knocker implements KnockerService.Iface {
         UserInfo info;
         boolean hasInfo, available;
         long deleteAt, changeVersion, seekingSince;
+        SexualType sexual;
         double longitude, latitude;
         String location = "";
         Map<Long, Msg> inbox = new LinkedHashMap<Long, Msg>();
@@ -113,6 +114,17 @@ public class Knocker implements KnockerService.Iface {
             info.setSource(_sources.get(pair(uid, friend)));
         }
         return info;
+    }
+
+    /** Whether a user of type a and one of type b may be paired; DEMO_ types go only with DEMO_ types. */
+    private static boolean suit(SexualType a, SexualType b) {
+        String x = a.name(), y = b.name();
+        return x.startsWith("DEMO_") == y.startsWith("DEMO_") && wants(x, y) && wants(y, x);
+    }
+
+    /** Whether type x's wanted gender (its last letter, _ either) admits type y's own (the letter before). */
+    private static boolean wants(String x, String y) {
+        return x.endsWith("_") || x.charAt(x.length() - 1) == y.charAt(y.length() - 2);
     }
 
     private Msg matched(MType type, User from, String fromUid, String to, long sid) {
@@ -229,11 +241,12 @@ public class Knocker implements KnockerService.Iface {
         }
         u.longitude = req.longitude;
         u.latitude = req.latitude;
+        u.sexual = req.sexual;
         long now = System.currentTimeMillis();
         u.seekingSince = now;
         for (Map.Entry<String, User> e : _users.entrySet()) {
             User peer = e.getValue();
-            if (peer == u || peer.seekingSince == 0 || now - peer.seekingSince > SEEK_WAIT * 1000L) continue;
+            if (peer == u || peer.seekingSince == 0 || now - peer.seekingSince > SEEK_WAIT * 1000L || !suit(u.sexual, peer.sexual)) continue;
             peer.seekingSince = u.seekingSince = 0;
             long sid = _nextSession++;
             deliver(e.getKey(), matched(MType.MSG_MATCHED, u, req.uid, e.getKey(), sid));
@@ -268,7 +281,7 @@ public class Knocker implements KnockerService.Iface {
         ans.ret = ReturnCode.Okay;
         for (Map.Entry<String, User> e : _users.entrySet()) {
             User peer = e.getValue();
-            if (peer == u || !peer.available || known(e.getKey()) == null) continue;
+            if (peer == u || !peer.available || known(e.getKey()) == null || !suit(req.sexual, peer.sexual)) continue;
             peer.available = false;
             long sid = _nextSession++;
             deliver(e.getKey(), matched(MType.MSG_ASYNC_MATCHED, u, req.uid, e.getKey(), sid));
@@ -288,6 +301,7 @@ public class Knocker implements KnockerService.Iface {
         User u = auth(req.uid, req.token);
         if (u == null) return new AvailableAns(ReturnCode.AuthFail);
         u.available = true;
+        u.sexual = req.sexual;
         u.longitude = req.longitude;
         u.latitude = req.latitude;
         u.location = req.location;

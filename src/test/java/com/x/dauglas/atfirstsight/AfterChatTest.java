@@ -66,7 +66,7 @@ public class AfterChatTest extends AppTestCase {
         waitReceived(MType.MSG_LIKE);
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("SeekAgainViewer") && host.find(R.id.seek_ended_again_tap) != null));
         // The other user seeks too; seeking again from this screen matches them.
-        peer(c -> c.Random10(new Random10Req(other.getUid(), other.getToken(), 0, 0, SexualType.FM, 0, 25, "en", true)));
+        peer(c -> c.Random10(new Random10Req(other.getUid(), other.getToken(), 0, 0, SexualType.MF, 0, 25, "en", true)));
         host.find(R.id.seek_ended_again_tap).performClick();
         Msg matched = waitReceived(MType.MSG_MATCHED, 0);
         assertEquals(me.getUid(), matched.getFrom_uid());

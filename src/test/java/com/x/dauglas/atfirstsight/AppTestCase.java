@@ -147,11 +147,15 @@ public abstract class AppTestCase {
         assertTrue(waitFor(() -> jobs.hasCode("WaitPause") == -1 && jobs.hasCode("WaitResume") == -1));
     }
 
-    /** The other user's GetRandomUser call, which a waiting user answers. */
+    /** The other user's GetRandomUser call, which a waiting user answers; a man who wants women. */
     protected GetRandomUserAns randomUser(LoginAns peer) {
+        return randomUser(peer, SexualType.MF);
+    }
+
+    protected GetRandomUserAns randomUser(LoginAns peer, SexualType sexual) {
         try {
             return peer(c -> c.GetRandomUser(new GetRandomUserReq(peer.getUid(), peer.getToken(), 0, 0,
-                    SexualType.MF, 100, 25, "en", "", true)));
+                    sexual, 100, 25, "en", "", true)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -325,7 +325,7 @@ public class FriendsTest extends AppTestCase {
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("PushClient")));
         Peer peer = new Peer(this, "100000000000777");
         // A random chat with the peer, in which the app's user admires first.
-        peer(c -> c.Random10(new Random10Req(peer.uid(), peer.token(), 0, 0, SexualType.FM, 0, 25, "en", true)));
+        peer(c -> c.Random10(new Random10Req(peer.uid(), peer.token(), 0, 0, SexualType.MF, 0, 25, "en", true)));
         host.find(R.id.seek_button_seek).performClick();
         assertTrue(waitFor(() -> peer.received(MType.MSG_PEER_CHANNEL) != null));
         long sid = peer.received(MType.MSG_PEER_CHANNEL).getSession_id();

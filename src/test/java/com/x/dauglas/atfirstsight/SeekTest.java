@@ -92,11 +92,11 @@ public class SeekTest extends AppTestCase {
     }
 
     private void otherSeeks() throws Exception {
-        peer(c -> c.Random10(new Random10Req(other.getUid(), other.getToken(), 0, 0, SexualType.FM, 0, 25, "en", true)));
+        peer(c -> c.Random10(new Random10Req(other.getUid(), other.getToken(), 0, 0, SexualType.MF, 0, 25, "en", true)));
     }
 
     private void otherWaits() throws Exception {
-        peer(c -> c.Available(new AvailableReq(other.getUid(), other.getToken(), 0, 0, SexualType.FM, "", DeviceType.Android, true)));
+        peer(c -> c.Available(new AvailableReq(other.getUid(), other.getToken(), 0, 0, SexualType.MF, "", DeviceType.Android, true)));
     }
 
     /** The messages of a type that reached the other user, oldest first. */

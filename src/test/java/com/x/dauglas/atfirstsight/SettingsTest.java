@@ -3,6 +3,7 @@ package com.x.dauglas.atfirstsight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import android.widget.Switch;
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
 import com.x.dauglas.atfirstsight.thrift.GetUserInfoReq;
 import com.x.dauglas.atfirstsight.thrift.LoginAns;
+import com.x.dauglas.atfirstsight.thrift.SexualType;
 import com.x.dauglas.atfirstsight.thrift.UserInfo;
 import com.x.dauglas.atfirstsight.views.setting.ContactUsViewer;
 import com.x.dauglas.atfirstsight.views.setting.DiscoveryOptViewer;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -79,7 +85,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void aChosenMatchPreferenceReachesTheBackend() throws Exception {
+    public void aChosenMatchPreferenceReachesTheBackendAndDecidesWhoFindsTheUser() throws Exception {
         LoginAns ans = signIn();
         AFFacade.getAccountData().setGender(1);
         openMatchOptions();
@@ -87,6 +93,16 @@ public class SettingsTest extends AppTestCase {
         // A man who wants to meet only women: the opposite sex, 1.
         assertTrue(waitFor(() -> userInfo(ans.getUid()).getSexual_orientation() == 1));
         assertEquals(1, AFFacade.getAccountData().getSexual());
+        // Waiting, he is found by a woman, not by a man who wants men; a phone's proximity sensor for the call screen.
+        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        AFFacade.getTutorialData().setDisplayTutorialWaiting(true);
+        host.find(R.id.seek_button_wait).performClick();
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("AFWaitData").stream().anyMatch(l -> l.msg.equals("wait: started."))));
+        assertNull(randomUser(peerLogin("200000000000001"), SexualType.MM).getUser());
+        assertEquals(ans.getUid(), randomUser(peerLogin("200000000000002"), SexualType.FM).getUser().getUid());
+        ringing();
+        host.find(R.id.rtc_async_matched_btn_reject).performClick();
+        settle();
     }
 
     @Test
