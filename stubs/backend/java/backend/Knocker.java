@@ -6,9 +6,11 @@ import com.x.dauglas.atfirstsight.thrift.*;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Knocker implements KnockerService.Iface {
@@ -44,6 +46,7 @@ public class Knocker implements KnockerService.Iface {
     private final Map<String, FriendSource> _sources = new HashMap<String, FriendSource>();
     private final Map<String, Stat> _stats = new HashMap<String, Stat>();
     private final Map<String, int[]> _callSeconds = new HashMap<String, int[]>();
+    private final Set<Long> _reportedCalls = new HashSet<Long>();
     private final List<String> _likes = new ArrayList<String>();
     private final Map<String, List<QRJoin>> _qr = new HashMap<String, List<QRJoin>>();
     private final Map<String, Integer> _schoolMatches = new HashMap<String, Integer>();
@@ -390,6 +393,8 @@ public class Knocker implements KnockerService.Iface {
     @Override
     public synchronized ReportCallDurationAns ReportCallDuration(ReportCallDurationReq req) {
         if (auth(req.uid, req.token) == null) return new ReportCallDurationAns(ReturnCode.AuthFail);
+        // Both sides of a call report it; its session counts once.
+        if (!_reportedCalls.add(req.session_id)) return new ReportCallDurationAns(ReturnCode.Okay);
         int[] s = _callSeconds.get(pair(req.uid, req.target_uid));
         if (s == null) _callSeconds.put(pair(req.uid, req.target_uid), s = new int[2]);
         s[req.is_video ? 0 : 1] += Math.max(0, req.duration);

@@ -18,6 +18,7 @@ import com.x.dauglas.atfirstsight.thrift.MType;
 import com.x.dauglas.atfirstsight.thrift.Msg;
 import com.x.dauglas.atfirstsight.thrift.PeerChannelReq;
 import com.x.dauglas.atfirstsight.thrift.RejectCallReq;
+import com.x.dauglas.atfirstsight.thrift.ReportCallDurationReq;
 import com.x.dauglas.atfirstsight.views.chat.ChatViewer;
 import com.x.dauglas.atfirstsight.views.session.AudioFooterViewer;
 import com.x.dauglas.atfirstsight.views.session.CallInFooterViewer;
@@ -98,20 +99,26 @@ public class CallTest extends AppTestCase {
         assertTrue(waitFor(() -> connected() && AFFacade.get().hasMediator(AudioFooterViewer.NAME)));
     }
 
+    private int voiceSeconds() {
+        try {
+            return peer(c -> c.GetIntimacy(new GetIntimacyReq(friend.uid(), friend.token(), me.getUid()))).getVoice_chat_duration();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
-    public void hangingUpEndsTheCallForTheFriendAndReportsItsDuration() throws Exception {
+    public void hangingUpEndsTheCallForTheFriendAndItsDurationCountsOnce() throws Exception {
         ready();
         long sid = callOutAccepted();
         assertTrue(waitFor(() -> AFFacade.getSessionRoom().getElapse() >= 2000));
         host.find(R.id.webrtc_audio_footer_hangup).performClick();
         assertEquals(sid, waitPush(MType.MSG_HANGUP_CALL).getSession_id());
-        assertTrue(waitFor(() -> {
-            try {
-                return peer(c -> c.GetIntimacy(new GetIntimacyReq(friend.uid(), friend.token(), me.getUid()))).getVoice_chat_duration() >= 2;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }));
+        int[] seconds = new int[1];
+        assertTrue(waitFor(() -> (seconds[0] = voiceSeconds()) >= 2));
+        // The friend's side reports the same call, as its app does.
+        peer(c -> c.ReportCallDuration(new ReportCallDurationReq(friend.uid(), friend.token(), me.getUid(), sid, seconds[0], false)));
+        assertEquals(seconds[0], voiceSeconds());
     }
 
     @Test
