@@ -94,7 +94,7 @@ public class Knocker implements KnockerService.Iface {
     }
 
     private void befriend(String a, String b, FriendSource source, MType type) {
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() * 1000; // microseconds, as Msg.send_time
         for (String[] ab : new String[][]{{a, b}, {b, a}}) {
             Map<String, Long> f = _friends.get(ab[0]);
             if (f == null) _friends.put(ab[0], f = new LinkedHashMap<String, Long>());

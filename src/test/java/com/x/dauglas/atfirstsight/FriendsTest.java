@@ -214,7 +214,7 @@ public class FriendsTest extends AppTestCase {
     }
 
     @Test
-    public void friendDetailShowsTheBackendIntimacyAndTheLargeAvatar() throws Exception {
+    public void friendDetailShowsTheBackendIntimacyTheLargeAvatarAndStatistics() throws Exception {
         Peer peer = befriend(this);
         LoginAns me = peer.me;
         // Three minutes of voice calls since the list was pulled: intimacy 3 at the backend.
@@ -232,6 +232,11 @@ public class FriendsTest extends AppTestCase {
         peer(c -> c.ReportCallDuration(new ReportCallDurationReq(peer.uid(), peer.token(), me.getUid(), 2, 120, false)));
         openDetail();
         assertTrue(waitFor(() -> ((TextView) host.find(R.id.friend_detail_intimacy_text)).getText().toString().endsWith(":5")));
+
+        // Its statistics: friends since just now.
+        host.find(R.id.friend_detail_btn_statistics).performClick();
+        assertTrue(waitFor(() -> host.find(R.id.friend_detail_statistics_days) != null));
+        assertEquals("0 day", ((TextView) host.find(R.id.friend_detail_statistics_days)).getText().toString());
     }
 
     @Test
