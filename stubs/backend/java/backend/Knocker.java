@@ -156,6 +156,7 @@ public class Knocker implements KnockerService.Iface {
             Map<String, Long> friends = _friends.remove(uid);
             if (friends != null) for (String f : friends.keySet()) _friends.get(f).remove(uid);
             _users.remove(uid);
+            for (List<QRJoin> joins : _qr.values()) joins.removeIf(j -> !_users.containsKey(j.uid));
             u = null;
         }
         if (u == null) {
