@@ -3,6 +3,7 @@ package com.x.dauglas.atfirstsight;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
@@ -166,6 +167,12 @@ public abstract class AppTestCase {
         GetRandomUserAns[] ans = new GetRandomUserAns[1];
         assertTrue(waitFor(() -> (ans[0] = randomUser(peer)).getUser() != null));
         return ans[0];
+    }
+
+    /** The chat's countdown in the header, in seconds; Integer.MAX_VALUE while none is shown. */
+    protected int countdown() {
+        TextView timer = (TextView) host.find(R.id.webrtc_match_header_time);
+        return timer == null || timer.getText().length() == 0 ? Integer.MAX_VALUE : Integer.parseInt(timer.getText().toString());
     }
 
     protected boolean waitFor(BooleanSupplier condition) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
@@ -141,11 +140,6 @@ public class SeekTest extends AppTestCase {
         assertTrue(room.isConnected());
         assertEquals(other.getUid(), room.getTargetInfo().getUid());
         assertEquals(sid, room.getSID());
-    }
-
-    private int countdown() {
-        TextView timer = (TextView) host.find(R.id.webrtc_match_header_time);
-        return timer == null || timer.getText().length() == 0 ? Integer.MAX_VALUE : Integer.parseInt(timer.getText().toString());
     }
 
     /** Seeks while the other user seeks: both are matched at once and chat. Returns the session id. */

@@ -97,9 +97,8 @@ public class WaitingTest extends AppTestCase {
         peer(c -> c.PeerChannel(new PeerChannelReq(second.getUid(), second.getToken(), me.getUid(), next.getSession_id(), answer)));
         assertTrue(waitFor(() -> AFFacade.getSessionRoom() != null && AFFacade.getSessionRoom().isConnected()));
         // The countdown starts from the duration the call carried.
-        TextView timer = (TextView) host.find(R.id.webrtc_match_header_time);
-        assertTrue(waitFor(() -> timer.getText().length() > 0));
-        int left = Integer.parseInt(timer.getText().toString());
+        assertTrue(waitFor(() -> countdown() != Integer.MAX_VALUE));
+        int left = countdown();
         assertTrue(left + " s", left <= next.getRandom_chat_duration() && left > next.getRandom_chat_duration() - 10);
         peer(c -> c.HangupCall(new HangupCallReq(second.getUid(), second.getToken(), me.getUid(), next.getSession_id())));
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("DateEndViewer")));
