@@ -66,11 +66,12 @@ public class AppHost {
 
     /** Launches AFDefaultActivity with the intent that opens it, the launcher's or a link's. */
     public AppHost launch(Intent intent) {
-        activity = Robolectric.buildActivity(AFDefaultActivity.class, intent).setup();
-        // The activity's task is the one Android reports as running (AFCommonUtils.checkActivityRunning).
+        // The activity's task is the one Android reports as running (AFCommonUtils.checkActivityRunning),
+        // from before the activity is created, as on a phone: the app's threads run during setup().
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, AFDefaultActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        activity = Robolectric.buildActivity(AFDefaultActivity.class, intent).setup();
         return this;
     }
 
