@@ -3,12 +3,7 @@ package com.x.dauglas.atfirstsight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.ViewGroup;
 
 import com.x.dauglas.atfirstsight.main.models.seek.AFAsyncSeekReceiver;
@@ -26,7 +21,6 @@ import com.x.dauglas.atfirstsight.thrift.SexualType;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The screens after a random chat (job 14) and reporting the matched user (job 13). */
 public class AfterChatTest extends AppTestCase {
@@ -93,8 +87,7 @@ public class AfterChatTest extends AppTestCase {
      * for a short chat time; otherwise the call's duration holds.
      */
     private long chat(int seconds) throws Exception {
-        // A phone's proximity sensor, which the chat screen listens to.
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        addProximitySensor();
         TutorialData tutorial = AFFacade.getTutorialData();
         tutorial.setDisplayTutorialHome(true);
         tutorial.setDisplayTutorialWaiting(true);

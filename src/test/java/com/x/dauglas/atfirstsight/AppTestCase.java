@@ -1,8 +1,12 @@
 package com.x.dauglas.atfirstsight;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.puremvc.java.multicore.patterns.facade.Facade;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -167,6 +172,11 @@ public abstract class AppTestCase {
         GetRandomUserAns[] ans = new GetRandomUserAns[1];
         assertTrue(waitFor(() -> (ans[0] = randomUser(peer)).getUser() != null));
         return ans[0];
+    }
+
+    /** A phone's proximity sensor, which the chat and call screens listen to. */
+    protected void addProximitySensor() {
+        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
     }
 
     /** The chat's countdown in the header, in seconds; Integer.MAX_VALUE while none is shown. */

@@ -2,11 +2,6 @@ package com.x.dauglas.atfirstsight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.x.dauglas.atfirstsight.FriendsTest.Peer;
 import com.x.dauglas.atfirstsight.main.models.session.AFSessionRoom;
@@ -27,16 +22,15 @@ import com.x.dauglas.atfirstsight.views.session.MainBodyViewer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSensor;
 
 public class CallTest extends AppTestCase {
 
     private LoginAns me;
     private Peer friend;
 
-    /** The app's user at home with a friend listed; a phone's proximity sensor for the call screen. */
+    /** The app's user at home with a friend listed. */
     private void ready() throws Exception {
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        addProximitySensor();
         friend = FriendsTest.befriend(this);
         me = friend.me;
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("PushClient")));

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -38,7 +34,6 @@ import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
 import org.junit.After;
 import org.junit.Test;
 import org.puremvc.java.multicore.interfaces.IMediator;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,8 +49,7 @@ public class SeekTest extends AppTestCase {
 
     /** The app's user at home with the tutorials seen and its push connection up; another user signed in. */
     private void ready() throws Exception {
-        // A phone's proximity sensor, which the chat screen listens to.
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        addProximitySensor();
         TutorialData tutorial = AFFacade.getTutorialData();
         tutorial.setDisplayTutorialHome(true);
         tutorial.setDisplayTutorialSeeking(true);

@@ -16,8 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -93,8 +90,8 @@ public class SettingsTest extends AppTestCase {
         // A man who wants to meet only women: the opposite sex, 1.
         assertTrue(waitFor(() -> userInfo(ans.getUid()).getSexual_orientation() == 1));
         assertEquals(1, AFFacade.getAccountData().getSexual());
-        // Waiting, he is found by a woman, not by a man who wants men; a phone's proximity sensor for the call screen.
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        // Waiting, he is found by a woman, not by a man who wants men.
+        addProximitySensor();
         AFFacade.getTutorialData().setDisplayTutorialWaiting(true);
         host.find(R.id.seek_button_wait).performClick();
         assertTrue(waitFor(() -> ShadowLog.getLogsForTag("AFWaitData").stream().anyMatch(l -> l.msg.equals("wait: started."))));

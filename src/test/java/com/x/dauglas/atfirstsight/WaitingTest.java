@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -28,7 +23,6 @@ import com.x.dauglas.atfirstsight.thrift.PeerChannelReq;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +33,7 @@ public class WaitingTest extends AppTestCase {
 
     @Before
     public void proximitySensor() {
-        // A phone's proximity sensor, which the chat screen listens to.
-        shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        addProximitySensor();
     }
 
     @Test
