@@ -26,8 +26,8 @@ public class AFDeleteMessageCmd extends SimpleCommand {
         final AFAccountData accountProxy = AFFacade.getAccountData();
         final MessageData msgProxy = AFFacade.getMessageData();
 
-        // The deleting flag keeps a second run from starting its own loop; it is cleared only once
-        // no ids are left.
+        // The deleting flag keeps a second run from starting its own loop; it is cleared once
+        // no ids are left or a batch is not deleted.
         if (!msgProxy.isDeleting()) {
             msgProxy.setDeleting(true);
 
@@ -44,6 +44,8 @@ public class AFDeleteMessageCmd extends SimpleCommand {
                     msgids.add(idObject.getMsgid());
                 }
 
+                final boolean[] deleted = new boolean[1];
+
                 new AFDeleteMsgRequest(
                         accountProxy.getUID(),
                         accountProxy.getToken(),
@@ -55,6 +57,7 @@ public class AFDeleteMessageCmd extends SimpleCommand {
                                 // they stay stored, so a later getMsgIDs call can return them
                                 // again.
                                 msgProxy.delMsgIDs(idObjects);
+                                deleted[0] = true;
                                 LogUtils.d("Del Message Success, size: " + msgids.size());
                             }
 
@@ -66,6 +69,11 @@ public class AFDeleteMessageCmd extends SimpleCommand {
 
                 // Pause of 2 s between batches.
                 MainThread.sleep(2000l);
+
+                if (!deleted[0]) {
+                    msgProxy.setDeleting(false);
+                    break;
+                }
             }
         }
     }
