@@ -58,6 +58,7 @@ public class AFReceiveTypingCmd extends SimpleCommand {
 							
 							MainThread.sleep(1000);
 							if (System.currentTimeMillis() - messageProxy.getReceiveTypingTime() > 10000) {
+								messageProxy.setReceiveTyping(false);
 								break;
 							}
 						}
