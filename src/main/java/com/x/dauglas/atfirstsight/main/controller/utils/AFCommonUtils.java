@@ -378,6 +378,14 @@ public class AFCommonUtils {
             }
         } catch (FileNotFoundException e) {
             LogUtils.e(e.getMessage(), e);
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    LogUtils.e(e.getMessage(), e);
+                }
+            }
         }
         return -1;
     }
