@@ -54,6 +54,10 @@ public class AFProxyAlbum extends Proxy {
     public void onRemove() {
         super.onRemove();
 
+        if (_cursor != null && !_cursor.isClosed()) {
+            _cursor.close();
+        }
+
     }
 
     private void initial() {
@@ -118,22 +122,33 @@ public class AFProxyAlbum extends Proxy {
                     item.imagePath = _cursor.getString(_cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     item.ID = _cursor.getInt(_cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
-                    String filename = _cursor.getString(_cursor.getColumnIndex("_display_name"));
+                    String filename = item.ID + "_" + _cursor.getString(_cursor.getColumnIndex("_display_name"));
 
-                    // The thumbnail file is keyed only by display name, so an existing file of
-                    // that name is reused instead of regenerated.
+                    // The thumbnail file is keyed by image ID and display name, so an existing file
+                    // of that name is reused instead of regenerated.
                     File thumb = new File(_albumThumbPath, filename);
                     item.thumbPath = thumb.getAbsolutePath();
 
                     if (!thumb.exists()) {
                         // resize photo and save
-                        Bitmap origin = BitmapFactory.decodeFile(item.imagePath);
-                        // Centre-crops to 200x200 pixels.
-                        Bitmap tmp = ThumbnailUtils.extractThumbnail(origin, 200, 200,
-                                ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        AFCommonUtils.saveBitmapSDCard(tmp, thumb);
-                        origin.recycle();
-                        tmp.recycle();
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        opts.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(item.imagePath, opts);
+                        opts.inSampleSize = 1;
+                        while (opts.outWidth / (opts.inSampleSize * 2) >= 200
+                                && opts.outHeight / (opts.inSampleSize * 2) >= 200) {
+                            opts.inSampleSize *= 2;
+                        }
+                        opts.inJustDecodeBounds = false;
+                        Bitmap origin = BitmapFactory.decodeFile(item.imagePath, opts);
+                        if (origin != null) {
+                            // Centre-crops to 200x200 pixels.
+                            Bitmap tmp = ThumbnailUtils.extractThumbnail(origin, 200, 200,
+                                    ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                            AFCommonUtils.saveBitmapSDCard(tmp, thumb);
+                            origin.recycle();
+                            tmp.recycle();
+                        }
                     }
 
                     LogUtils.d(String.format("get photo:\n%s\n%s", item.thumbPath, item.imagePath));

@@ -13,7 +13,9 @@ public class AFOpenAlbumCmd extends SimpleCommand {
 		//when  Local Album called
         AFFacade.get().sendUINotification("album_ui_begin");
 	    
-		// A new album proxy is registered each time this runs.
+		// A new album proxy is registered each time this runs; the old one's cursor is closed.
+		AFProxyAlbum old = AFFacade.getAlbumProxy();
+		if (old != null) old.onRemove();
 		AFProxyAlbum proxy = new AFProxyAlbum(AFFacade.getContext());
     	AFFacade.get().registerProxy(proxy);
         // Waits 1000 ms before the open and empty checks.
