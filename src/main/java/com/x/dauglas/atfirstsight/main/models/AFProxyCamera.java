@@ -72,11 +72,12 @@ public class AFProxyCamera extends Proxy {
 
     public boolean setSmallThumbnail(Bitmap bmp) {
 
+        OutputStream stream = null;
         try {
             // The file name uses _time from getDefaultIntent, so it is 0 until a capture intent
             // has been built.
             String path = _thumbPath + "/" + _time + "_small.jpg";
-            OutputStream stream = new FileOutputStream(path);
+            stream = new FileOutputStream(path);
             // The path is recorded only when compression succeeds; otherwise getSmallThumbnail
             // keeps its previous value.
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
@@ -85,6 +86,14 @@ public class AFProxyCamera extends Proxy {
             }
         } catch (FileNotFoundException e) {
             LogUtils.e(e.toString());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    LogUtils.e(e.toString());
+                }
+            }
         }
 
         return false;
