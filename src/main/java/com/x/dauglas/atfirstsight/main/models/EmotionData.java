@@ -87,6 +87,7 @@ public class EmotionData extends Proxy {
                         AssetManager assetManager = AFFacade.getContext().getAssets();
                         InputStream is = assetManager.open(item.packageName + '/' + item.preview);
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         _priviews.put(item.packageName + '/' + item.preview, bitmap);
                     }
                 }
@@ -109,6 +110,7 @@ public class EmotionData extends Proxy {
                 AssetManager assetManager = AFFacade.getContext().getAssets();
                 InputStream is = assetManager.open(path);
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -171,8 +173,12 @@ public class EmotionData extends Proxy {
             // Initial capacity of 20480 bytes; the buffer grows, and the file is read one byte at
             // a time.
             ByteArrayBuffer buffer = new ByteArrayBuffer(20480);
-            while ((current = is.read()) != -1) {
-                buffer.append(current);
+            try {
+                while ((current = is.read()) != -1) {
+                    buffer.append(current);
+                }
+            } finally {
+                is.close();
             }
 
             String json = EncodingUtils.getString(buffer.toByteArray(), "UTF-8");
