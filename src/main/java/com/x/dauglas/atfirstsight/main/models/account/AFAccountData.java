@@ -337,8 +337,8 @@ public class AFAccountData extends Proxy {
     }
 
     /**
-     * Returns null when no birthday is stored or the text has no three '/' parts. The three parts
-     * are passed to Calendar.set unchanged, and the time-of-day fields keep the current time.
+     * Returns null when no birthday is stored or the text has no three '/' parts. The month part
+     * is made zero-based for Calendar.set, and the time-of-day fields keep the current time.
      */
     public Calendar getBirthday2() {
         Calendar cal = null;
@@ -354,7 +354,7 @@ public class AFAccountData extends Proxy {
             final int yy = Integer.valueOf(split[2]);
             final int MM = Integer.valueOf(split[0]);
             final int dd = Integer.valueOf(split[1]);
-            cal.set(yy, MM, dd);
+            cal.set(yy, MM - 1, dd);
         }
 
         return cal;
