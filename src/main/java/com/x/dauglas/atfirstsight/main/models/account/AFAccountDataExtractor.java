@@ -92,9 +92,10 @@ public class AFAccountDataExtractor extends Mediator
             return null;
         }
         String str = null;
+        InputStream in = null;
 
         try {
-            InputStream in = context.getResources().openRawResource(resourceId);
+            in = context.getResources().openRawResource(resourceId);
 
             int length = in.available();
             byte [] buffer = new byte[length];
@@ -104,6 +105,14 @@ public class AFAccountDataExtractor extends Mediator
             str = EncodingUtils.getString(buffer, "utf-8");
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    LogUtils.e(e.getMessage());
+                }
+            }
         }
 
         return str;
