@@ -25,7 +25,7 @@ public class EventDeepLinkParser extends Mediator implements Runnable {
     public static final String NAME = "EventDeepLinkParser";
 
     private JSONObject _json;
-    private boolean _linkFetchSuccess;
+    private volatile boolean _linkFetchSuccess;
     private Intent _intent;
     private boolean _pause;
     public synchronized boolean isPause() {
