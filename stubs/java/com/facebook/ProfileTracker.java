@@ -6,5 +6,8 @@ package com.facebook;
  */
 public abstract class ProfileTracker {
 
+    public void stopTracking() {
+    }
+
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 }

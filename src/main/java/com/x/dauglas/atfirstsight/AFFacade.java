@@ -579,6 +579,8 @@ public class AFFacade extends Facade {
         registerProxy(new AFProxyCamera());
         registerProxy(new MessageData());
         registerProxy(new AFProxyTip());
+        // PureMVC's registerProxy replaces a proxy without calling its onRemove.
+        if (hasProxy(AFFacebookData.NAME)) retrieveProxy(AFFacebookData.NAME).onRemove();
         registerProxy(new AFFacebookData());
         registerProxy(new AFProxyStatInfo());
         registerProxy(new AFProxyStatistic());

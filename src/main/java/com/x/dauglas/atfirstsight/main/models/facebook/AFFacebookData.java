@@ -82,6 +82,10 @@ public class AFFacebookData extends Proxy {
      */
     private CallbackManager _callback;
 
+    private AccessTokenTracker _accessTokenTracker;
+
+    private ProfileTracker _profileTracker;
+
     private boolean _albumFetching;
 
     /**
@@ -133,7 +137,7 @@ public class AFFacebookData extends Proxy {
 
         // A null new token (logout) is ignored, so _accessToken keeps its old value until
         // clearAccessToken() or isExpired() replaces it.
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        _accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if(currentAccessToken != null) {
@@ -143,7 +147,7 @@ public class AFFacebookData extends Proxy {
             }
         };
 
-        ProfileTracker profileTracker = new ProfileTracker() {
+        _profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
 
@@ -186,6 +190,14 @@ public class AFFacebookData extends Proxy {
     @Override
     public void onRemove() {
         super.onRemove();
+        if(_accessTokenTracker != null) {
+            _accessTokenTracker.stopTracking();
+            _accessTokenTracker = null;
+        }
+        if(_profileTracker != null) {
+            _profileTracker.stopTracking();
+            _profileTracker = null;
+        }
     }
 
     public void setNextCommand(String command) {
