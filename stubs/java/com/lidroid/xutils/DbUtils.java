@@ -63,6 +63,10 @@ public class DbUtils {
         return db;
     }
 
+    public SQLiteDatabase getDatabase() {
+        return database;
+    }
+
     // debug logs every statement.
     public DbUtils configDebug(boolean debug) {
         this.debug = debug;

@@ -91,6 +91,8 @@ public class AFFriendData extends Proxy {
 
     // 数据库升级
     public static void upgrade (DbUtils db) {
+        Cursor c = null;
+        db.getDatabase().beginTransaction();
         try {
             LogUtils.i("start upgrade DB...");
 
@@ -98,9 +100,9 @@ public class AFFriendData extends Proxy {
             // The column list is read from the old table before the rename. The copy therefore
             // carries only columns the old schema had, and new columns take their defaults. The
             // order matters: rename, recreate under the original name, copy, then drop the temp
-            // table. A DbException is only logged, so a failure after the rename leaves the rows
-            // in friend_tmp.
-            Cursor c = db.execQuery("SELECT * FROM friend");
+            // table. A DbException is only logged, and the steps share one transaction, so a
+            // failure rolls back to the old friend table.
+            c = db.execQuery("SELECT * FROM friend");
             c.moveToFirst();
             sql = "ALTER TABLE friend RENAME TO friend_tmp";
             db.execNonQuery(sql);
@@ -116,8 +118,12 @@ public class AFFriendData extends Proxy {
             db.execNonQuery(sql);
             sql = "DROP TABLE IF EXISTS friend_tmp";
             db.execNonQuery(sql);
+            db.getDatabase().setTransactionSuccessful();
         } catch (DbException e) {
             LogUtils.e(e.getMessage());
+        } finally {
+            if (c != null) c.close();
+            db.getDatabase().endTransaction();
         }
     }
 
@@ -661,7 +667,7 @@ public class AFFriendData extends Proxy {
      */
     public void select(int selected) {
         AFEntityFriend entity = null;
-        if (selected >= 0 && selected < _friends.size()) {
+        if (_friends != null && selected >= 0 && selected < _friends.size()) {
             entity = _friends.get(selected);
             _selected = entity.getFriendUID();
         } else {
