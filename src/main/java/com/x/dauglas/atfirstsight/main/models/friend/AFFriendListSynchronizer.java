@@ -125,11 +125,13 @@ public class AFFriendListSynchronizer extends Mediator implements Runnable {
                         + friendInfo);
                 HashMap<String, Object> friendStat = fetchFriendStat(friendInfo);
                 // An empty map means the intimacy request failed. A successful reply with no
-                // fields is retried the same way.
-                while (friendStat.isEmpty()) {
-                    friendStat = fetchFriendStat(friendInfo);
+                // fields is treated the same way: it is retried once, then the friend is skipped.
+                if (friendStat.isEmpty()) {
                     MainThread.sleep(10000L);
+                    friendStat = fetchFriendStat(friendInfo);
                 }
+                if (friendStat.isEmpty())
+                    continue;
                 if (!friendInfo.getAvatar().isEmpty()) {
                     LogUtils.d(NAME + ": " + "friend has avatar");
                     String avatar = AFFriendData.buildAvatarPath(
@@ -173,10 +175,12 @@ public class AFFriendListSynchronizer extends Mediator implements Runnable {
             if (!friendData.checkFriendExist(accountData.getUID(),
                     userInfo.getUid())) {
                 HashMap<String, Object> ret = fetchFriendStat(userInfo);
-                while (ret.isEmpty()) {
-                    ret = fetchFriendStat(userInfo);
+                if (ret.isEmpty()) {
                     MainThread.sleep(1000L);
+                    ret = fetchFriendStat(userInfo);
                 }
+                if (ret.isEmpty())
+                    continue;
                 LogUtils.d(NAME + ": " + "friend = " + userInfo.toString());
                 if (!userInfo.getAvatar().isEmpty()) {
                     String smallFile = AFFriendData.buildAvatarPath(
