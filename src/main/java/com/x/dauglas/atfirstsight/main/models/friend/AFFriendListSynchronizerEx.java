@@ -76,9 +76,10 @@ public class AFFriendListSynchronizerEx extends Mediator implements Runnable {
             File file = new File(filePath);
             if (friend.isAvatarChanged()) {
                 LogUtils.d(String.format(NAME + ": " + "download %s to %s for %s", avatarUrl, filePath, friend.getNickname()));
-                // Retries every 2 s until the download succeeds. Later friends wait meanwhile.
-                while (!AFCommonUtils.defaultDownload(avatarUrl, file)) {
-                    MainThread.sleep(2000L);
+                // On failure the flag stays set, so a later run tries this friend again.
+                if (!AFCommonUtils.defaultDownload(avatarUrl, file)) {
+                    LogUtils.w(String.format(NAME + ": " + "download failed for %s", friend.getNickname()));
+                    continue;
                 }
                 // The flag is cleared and stored so the next run skips this friend. The UI is told
                 // after each download.
