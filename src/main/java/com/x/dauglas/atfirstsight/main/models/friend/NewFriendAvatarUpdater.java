@@ -61,6 +61,10 @@ public class NewFriendAvatarUpdater extends Mediator implements Runnable {
             String targetUID = params.getString("targetUID");
             AFFriendData friendData = AFFacade.getFriendData();
             AFEntityFriend friend = friendData.getUser(UID, targetUID);
+            if (friend == null) {
+                LogUtils.e(NAME + String.format(": no friend %s for %s", targetUID, UID));
+                return;
+            }
             String avatar = friend.getAvatar();
             if (avatar.isEmpty()) {
                 LogUtils.d(NAME + String.format(": %s avatar is %s", friend.getNickname(), avatar));
