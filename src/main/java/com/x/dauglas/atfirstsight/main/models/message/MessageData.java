@@ -442,7 +442,7 @@ public class MessageData extends Proxy {
                     content = json.getString("content");
                     break;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             LogUtils.e(e.getMessage(), e);
         }
 
@@ -656,10 +656,12 @@ public class MessageData extends Proxy {
         try {
             List<AFEntityMessageHistory> messages = db.findAll(s);
             for (AFEntityMessageHistory message : messages) {
-                if (_messages.size() > 0) {
-                    AFEntityMessageHistory item = _messages.get(0);
-                    if (item.getFriendUID().equals(message.getFriendUID()) && item.getUID().equals(message.getUID())) {
-                        _messages.add(message);
+                synchronized (this) {
+                    if (_messages.size() > 0) {
+                        AFEntityMessageHistory item = _messages.get(0);
+                        if (item.getFriendUID().equals(message.getFriendUID()) && item.getUID().equals(message.getUID())) {
+                            _messages.add(message);
+                        }
                     }
                 }
                 message.setAppState(0);
