@@ -79,6 +79,9 @@ public class MessageReceiver extends Mediator
         try{
             JSONObject json = new JSONObject(_message.getPayload());
             int type = json.getInt("type");
+            if (type < 0 || type >= MessageData.MsgContentType.values().length) {
+                throw new JSONException("unknown message type " + type);
+            }
             switch (MessageData.MsgContentType.values()[type]) {
             case kPICTURE:
                 {
