@@ -156,7 +156,9 @@ public class AFAsyncSeeker extends Mediator implements Runnable {
                 SeekData seekData = AFFacade.getSeekData();
                 seekData.setSeekCount(3);
                 _needTime = 0;
-                _request.dispose();
+                if (null != _request) {
+                    _request.dispose();
+                }
                 setState(STATE.kSTOP);
                 AFFacade.get().sendNotification("SessionUninstall");
                 AFFacade.get().sendUINotification("SEEK_UI_STOPPED");
@@ -331,7 +333,9 @@ public class AFAsyncSeeker extends Mediator implements Runnable {
 
         _request.dispose();
 
-        proxyStatInfo.setSeekTime(proxyStatInfo.getSeekTime() + proxyStatInfo.getSeekAsyncTime());
+        if (!isAccepted()) {
+            proxyStatInfo.setSeekTime(proxyStatInfo.getSeekTime() + proxyStatInfo.getSeekAsyncTime());
+        }
         LogUtils.i(String.format("%s: finish %d seeking..", NAME, seekData.getSeekCount()));
         // Order matters: an exhausted budget ends the seek even when a user was found.
         if (seekData.getSeekCount() == 0) {
