@@ -32,12 +32,12 @@ public class AFRuntimeSeeker extends Mediator implements Runnable {
     public static final String NAME = "RuntimeSeeker";
 
     private boolean _running;
-    private long _sid;
-    private UserInfo _userInfo;
-    private int _duration;
-    private long _needTime;
+    private volatile long _sid;
+    private volatile UserInfo _userInfo;
+    private volatile int _duration;
+    private volatile long _needTime;
     private long elapse = 0;
-    private AFSeekRequest _request;
+    private volatile AFSeekRequest _request;
 
     public AFRuntimeSeeker() {
         super(NAME, null);
@@ -81,14 +81,18 @@ public class AFRuntimeSeeker extends Mediator implements Runnable {
                     AFStatType.RANDOM_CHAT_TYPE.RANDOM_CHAT_TYPE_REALTIME);
 
             AFFacade.get().sendUINotification("SEEK_UI_STOPPED");
-            _request.dispose();
+            if (_request != null) {
+                _request.dispose();
+            }
             setRunning(false);
             AFFacade.get().removeMediator(NAME);
             break;
 
             case "SEEK_STOP":
             AFFacade.get().sendUINotification("SEEK_UI_STOPPED");
-            _request.dispose();
+            if (_request != null) {
+                _request.dispose();
+            }
             // Sends the stop-seeking request on the notifying thread and returns only after it
             // completes, before the session is uninstalled.
             interrupt();
@@ -106,9 +110,10 @@ public class AFRuntimeSeeker extends Mediator implements Runnable {
 
     @Override
     public void onRegister() {
-        // The state moves to seeking before the thread starts. The running flag is set inside
-        // run(), not here.
+        // The state moves to seeking and the running flag is set before the thread starts, so a
+        // stop that comes first ends the seek.
         AFStateHandler.changeTo(new AFSeekingHandler());
+        setRunning(true);
         new Thread(this).start();
         LogUtils.d(NAME + ": register.");
     }
@@ -121,7 +126,9 @@ public class AFRuntimeSeeker extends Mediator implements Runnable {
     @Override
     public void run() {
 
-        setRunning(true);
+        if (!isRunning()) {
+            return;
+        }
 
         LogUtils.d(NAME + ": start.");
 
@@ -178,6 +185,10 @@ public class AFRuntimeSeeker extends Mediator implements Runnable {
         while (isRunning()) {
 
             MainThread.sleep(500);
+
+            if (!isRunning()) {
+                break;
+            }
 
             elapse = System.currentTimeMillis() - createOn;
 
