@@ -269,8 +269,12 @@ public class AFCallReceiver extends Mediator implements Runnable {
             AFFacade.get().removeMediator(NAME);
 
         } catch (Exception e) {
-            // Exceptions are only logged; the mediator is not removed on this path.
+            // Exceptions are logged; a call still ringing is removed and released on this path.
             LogUtils.e(NAME + ": " + e.getMessage(), true);
+            if (isRunning()) {
+                AFFacade.get().removeMediator(NAME);
+                release();
+            }
         } finally {
             ringer.closeSpeaker();
         }
