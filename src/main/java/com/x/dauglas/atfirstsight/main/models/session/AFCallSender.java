@@ -38,7 +38,7 @@ public class AFCallSender extends Mediator implements Runnable {
      */
     public static final long DURATION = 60 * 1000;
 
-    private boolean _sendCallOkay;
+    private volatile boolean _sendCallOkay;
     private boolean _video;
     private boolean _running;
     private String _targetUID;
@@ -130,6 +130,7 @@ public class AFCallSender extends Mediator implements Runnable {
         // the call-out state.
         AFStateHandler.changeTo(new AFCallOutHandler());
         AFFacade.get().sendNotification("WaitPause");
+        setRunning(true);
         new Thread(this).start();
         LogUtils.d("CallSender:  register - " + _targetUID + " video - " + _video);
     }
@@ -188,9 +189,8 @@ public class AFCallSender extends Mediator implements Runnable {
             }
             AFFacade.get().sendUINotification("casedisend");
             _room.createLocalView();
-            // This is set only after a successful request. onRemove clears it, which ends the loop
+            // The flag is set when the mediator registers. onRemove clears it, which ends the loop
             // below.
-            setRunning(true);
             long beginTime = System.currentTimeMillis();
             MessageData msgData = AFFacade.getMessageData();
             AFAccountData accountData = AFFacade.getAccountData();
@@ -225,9 +225,16 @@ public class AFCallSender extends Mediator implements Runnable {
 
             }
         } catch (Exception e) {
-            // Any exception ends the call thread with only a log entry, and the finally block
-            // still closes the speaker.
+            // Any exception ends the call thread, returns to idle, resumes waiting and removes the
+            // mediator if it is still registered, and the finally block still closes the speaker.
             LogUtils.d("call_sender: " + e.getMessage());
+            if (AFFacade.get().hasMediator(AFCallSender.NAME)) {
+                AFStateHandler.changeTo(new AFIdleHandler());
+                AFFacade.get().sendUINotification("CALL_SEND_UI_FAILED");
+                AFFacade.get().sendNotification("WaitResume");
+                AFFacade.get().sendNotification("SessionUninstall");
+                AFFacade.get().removeMediator(AFCallSender.NAME);
+            }
         } finally {
             // The speaker is closed on every exit, including the early failure return.
             ringer.closeSpeaker();
