@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.x.dauglas.atfirstsight.main.models.account.AFAccountData;
+import com.x.dauglas.atfirstsight.main.models.seek.AFRuntimeSeeker;
 import com.x.dauglas.atfirstsight.main.models.session.AFSessionRoom;
 import com.x.dauglas.atfirstsight.thrift.CheckStatusReq;
 import com.x.dauglas.atfirstsight.thrift.DeviceType;
@@ -145,11 +146,12 @@ public class AccountJobsTest extends AppTestCase {
         ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> userInfo(ans.getUid()).getBirthday() == 19900101));
         assertEquals(19900101, account.getBirthday());
-        // The seek that waited for the birthday goes on. Its screen is then told the seek stopped,
-        // as the seeker tells it, so that the screen's seeking timer doesn't outlive the test.
-        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AFSessionRoom.NAME)));
-        AFFacade.get().sendUINotification("SEEK_UI_STOPPED");
-        assertTrue(waitFor(() -> host.find(R.id.seek_button_seek).isEnabled()));
+        // The seek that waited for the birthday goes on. It is stopped, so that its threads don't
+        // outlive the test.
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(AFRuntimeSeeker.NAME)));
+        AFFacade.get().sendAsyncNotification("SEEK_STOP");
+        assertTrue(waitFor(() -> !AFFacade.get().hasMediator(AFRuntimeSeeker.NAME)
+                && !AFFacade.get().hasMediator(AFSessionRoom.NAME) && host.find(R.id.seek_button_seek).isEnabled()));
     }
 
     private com.x.dauglas.atfirstsight.thrift.UserInfo userInfo(String uid) {

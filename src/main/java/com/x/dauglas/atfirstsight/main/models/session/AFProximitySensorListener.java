@@ -28,7 +28,9 @@ public class AFProximitySensorListener implements SensorEventListener {
         mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         mSensorManager.registerListener(this, mProximitySensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
-        maximumRange = mProximitySensor.getMaximumRange();
+        if (mProximitySensor != null) {
+            maximumRange = mProximitySensor.getMaximumRange();
+        }
         LogUtils.d("ProximitySensor register");
     }
 
@@ -81,6 +83,7 @@ public class AFProximitySensorListener implements SensorEventListener {
         _isVideo = isVideo;
         // Switching to video turns the screen back on at once.
         if (isVideo) {
+            _screenOff = false;
             mRoomSensor.screenOff(false);
         }
     }
