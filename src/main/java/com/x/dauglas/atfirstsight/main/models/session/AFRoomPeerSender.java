@@ -54,7 +54,7 @@ public class AFRoomPeerSender extends Mediator implements Runnable {
         AFAccountData accountData = AFFacade.getAccountData();
         while (_running) {
             // The message is only peeked here and is removed on success, so a failed message stays
-            // at the head and is sent again on the next pass.
+            // at the head and is sent again when the sender next runs.
             final String msg = _room.peekSendMsg();
             if (msg == null) {
                 break;
@@ -71,7 +71,7 @@ public class AFRoomPeerSender extends Mediator implements Runnable {
                 public void onFailure(ReturnCode code) {
                     switch (code) {
                         // An InvalidParam failure drops the message. Any other failure leaves it
-                        // queued.
+                        // queued and stops this sender.
                         case InvalidParam:
                             _room.pollSendMsg();
                             break;
@@ -81,6 +81,9 @@ public class AFRoomPeerSender extends Mediator implements Runnable {
             });
             request.setAuthListener(null);
             request.run();
+            if (_room.peekSendMsg() == msg) {
+                break;
+            }
         }
         AFFacade.get().removeMediator(NAME);
     }
