@@ -889,6 +889,7 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
             AFFacade.get().sendUINotification(500, "SESSION_ENDED_UI_SHOW");
             AFFacade.get().sendNotification("SessionUninstall");
             AFStateHandler.changeTo(new AFIdleHandler());
+            setRunning(false);
         } else {
             if (waitBy(30000)) {
                 AFFacade.get().sendUINotification("SESSION_SEEK_UI_CONNECTED");
@@ -1045,6 +1046,7 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
                 AFStateHandler.changeTo(new AFIdleHandler());
 
                 profile.getRinger().closeSpeaker();
+                setRunning(false);
                 return;
             }
         }
@@ -1056,6 +1058,7 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
             AFStateHandler.changeTo(new AFIdleHandler());
 
             profile.getRinger().closeSpeaker();
+            setRunning(false);
         } else {
 
             if (waitBy(30000)) {
