@@ -28,7 +28,12 @@ public class CallRejectSender extends Mediator implements Runnable {
      * Registering starts the send at once through onRegister, so no further call is needed.
      */
     public static void register(String targetUID, long sid, String payload) {
-        AFFacade.get().registerMediator(new CallRejectSender(targetUID, sid, payload));
+        CallRejectSender sender = new CallRejectSender(targetUID, sid, payload);
+        if (AFFacade.get().hasMediator(NAME)) {
+            new Thread(sender).start();
+        } else {
+            AFFacade.get().registerMediator(sender);
+        }
     }
 
     public static void remove() {
