@@ -148,7 +148,10 @@ public class RoomData extends Proxy {
             JSONObject jsonObject = new JSONObject(payload);
 
             String key = jsonObject.getString("reason_key");
-            int content_id = _rejectTypeValues.get(key);
+            Integer content_id = _rejectTypeValues.get(key);
+            if (content_id == null) {
+                content_id = _rejectTypeValues.get("user-busy");
+            }
             reason_string = AFFacade.getContext().getString(content_id);
         } catch (JSONException e) {
             e.printStackTrace();
