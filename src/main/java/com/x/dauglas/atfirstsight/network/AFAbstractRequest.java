@@ -70,9 +70,9 @@ public abstract class AFAbstractRequest implements Runnable {
 				// reset base and reroll
 				if(preferredAccessIndex!=-1){
 					preferredAccessIndex = -1;
-					// Offsets stay within 0..total-1 because of the modulo at the top of the loop,
-					// however large base grows.
-					base += (new Random()).nextInt(total);
+					// Restart the loop from a new random base so that every server is still tried.
+					base = (new Random()).nextInt(total);
+					i = -1;
 				}
 			}
 		}
