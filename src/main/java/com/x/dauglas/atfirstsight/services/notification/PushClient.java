@@ -31,7 +31,7 @@ public class PushClient extends Mediator implements Runnable {
   private String _uid, _devID;
   private String[] _hosts;
   private int[] _ports;
-  private boolean _turnOn;
+  private volatile boolean _turnOn;
 
   public PushClient(
       Service service,
@@ -84,6 +84,7 @@ public class PushClient extends Mediator implements Runnable {
   @Override
   public void onRegister() {
     LogUtils.d("PushClient: register");
+    _turnOn = true;
     new Thread(this).start();
   }
 
@@ -117,8 +118,7 @@ public class PushClient extends Mediator implements Runnable {
     LogUtils.i(String.format("Service start with {uid:%s, devID:%s}", _uid, _devID));
     long lastTime = System.currentTimeMillis();
     AFPushClient pushClient = new AFPushClient(this, _uid, _devID, _hosts, _ports);
-    // Set only here, after the native client is built; close() only clears it.
-    _turnOn = true;
+    // Set only in onRegister, before this thread starts; close() only clears it.
     while (isTurnOn()) {
       LogUtils.v("client running..");
       // The flag is checked again only when this call returns, so a close takes effect after the
@@ -171,9 +171,9 @@ public class PushClient extends Mediator implements Runnable {
       TBinaryProtocol binaryProtocol = new TBinaryProtocol(buffer);
       message.read(binaryProtocol);
     } catch (TException e) {
-      // A parse failure is only logged; the message is still dispatched with whatever fields were
-      // read.
+      // A parse failure is logged and the message is dropped.
       LogUtils.e(e.getMessage());
+      return;
     }
     // A now of 0 makes handle() treat the message as fresh for every time window.
     AFNotificationReceiver.handle(_service, message, mode, 0);
