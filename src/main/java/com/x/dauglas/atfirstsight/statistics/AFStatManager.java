@@ -1175,6 +1175,7 @@ public class AFStatManager extends Mediator implements AFStatType {
 			responseInfo = new StringBuilder();
 		}
 
+		HttpURLConnection conn = null;
 		try {
 			// Adds to the caller's map. The sender re-reads each record from the store, so these
 			// keys are never persisted.
@@ -1193,7 +1194,6 @@ public class AFStatManager extends Mediator implements AFStatType {
 			URL my_url = new URL(logsturl + "?" + params);
 
 			// Send POST data
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) my_url.openConnection();
 
 			if (conn != null) {
@@ -1272,6 +1272,10 @@ public class AFStatManager extends Mediator implements AFStatType {
 				LogUtils.v("SkyAuth: upload2statServer preInitialization failed: " + e1.toString());
 			}
 			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
