@@ -403,7 +403,6 @@ public class ViewDispatcher extends Mediator {
                 "UiCallInFooterCancel",
                 "FACEBOOK_ALBUM_UI_SHOW",
                 "FACEBOOK_ALBUM_WAIT_SHOW",
-                "UiCallInFooterCancel",
                 "setting_avatar_preview_show",
                 "ALBUM_UI_SHOW",
                 "SEEKNOTFOUND_UI_SHOW",
