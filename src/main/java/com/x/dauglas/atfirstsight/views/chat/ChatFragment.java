@@ -461,6 +461,7 @@ public class ChatFragment extends Fragment {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
+                        _editInput.removeTextChangedListener(_watcher);
                         _editInput.addTextChangedListener(_watcher);
                         _editInput.setFilters(filters);
                         AFFacade.get().sendUINotification("CHAT_UI_ACTION_CLOSE");
@@ -769,7 +770,7 @@ public class ChatFragment extends Fragment {
 
             // isAdd means a message was added, so the list jumps to the end.
             if (isAdd) {
-                _listMessage.setSelection(_listMessage.getBottom());
+                _listMessage.setSelection(_listMessage.getCount() - 1);
                 LogUtils.d("scroll latest");
             }
 
