@@ -144,7 +144,7 @@ public class FriendStatisticsFragment extends Fragment {
         }
         else {
             long m = (seconds / 60) % 60;
-            long h = (seconds / 3600) % 24;
+            long h = seconds / 3600;
             if (m == 0) {
                 str = String.format("%dh", h);
             }
