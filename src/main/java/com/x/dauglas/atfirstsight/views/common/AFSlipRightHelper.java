@@ -102,9 +102,9 @@ public class AFSlipRightHelper {
                             // Alpha runs from 0.1 at rest to 0.25 at a full screen width. On a
                             // 1080px screen a 540px drag gives 0.175.
                             _shadow.setAlpha(0.1f + 0.15f * tranX / DeviceUtils.SCREEN_WIDTH_PIXELS);
-                            // The shadow is a child of parentView, so the parent's own offset is
-                            // subtracted to keep it 13dp left of root's edge on screen.
-                            _shadow.setTranslationX(tranX - LocalDisplay.dp2px(13) - _parentView.getTranslationX());
+                            // The shadow is a child of parentView, so the parent's offset for this
+                            // move is subtracted to keep it 13dp left of root's edge on screen.
+                            _shadow.setTranslationX(tranX - LocalDisplay.dp2px(13) - (tranX / 4 - DeviceUtils.SCREEN_WIDTH_PIXELS / 4));
                             _shadow.requestLayout();
                         }
                         _root.setTranslationX(tranX);
