@@ -55,7 +55,7 @@ public class AFViewScaler implements View.OnTouchListener {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) _scalerView.getLayoutParams();
                     // Scaling leaves layout size unchanged, so the bottom margin adds the grown
                     // height and pushes the following views down.
-                    layoutParams.setMargins(0, 0, 0, (int) (_scalerView.getHeight() * scale));
+                    layoutParams.setMargins(0, layoutParams.topMargin, 0, (int) (_scalerView.getHeight() * scale));
                     _scalerView.setLayoutParams(layoutParams);
                     _scalerView.requestLayout();
                 } else {
