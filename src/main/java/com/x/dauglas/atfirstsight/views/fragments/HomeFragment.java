@@ -112,6 +112,9 @@ public class HomeFragment extends Fragment {
                     _rightEdge.finish();
                     _rightEdge.setSize(0, 0);
                 }
+                if (_fragments.size() < 3) {
+                    return;
+                }
                 // Any scroll movement closes the open items in the friend list.
                 final FriendFragment friend = (FriendFragment) _fragments.get(2);
                 friend.closeOpenedItems();
@@ -363,7 +366,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * Empties both the page list and the adapter. Methods that index _fragments by position need
-     * onActivityCreated to refill it first. Only the two input notifiers check for an empty list.
+     * onActivityCreated to refill it first. Only the two input notifiers and the page-scroll
+     * listener check for an empty list.
      */
     public void notifyLogoutEnd() {
         if (_progress != null) {
