@@ -203,10 +203,12 @@ public class AFFriendSwipeListViewAdapter extends BaseAdapter {
         }
 
         String thumbFilePath = entity.getThumbFile();
-        // An empty path or a missing file leaves the image view unchanged.
+        // An empty path or a missing file clears the image view.
         if (!thumbFilePath.isEmpty() && new File(thumbFilePath).exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(thumbFilePath);
             viewHolder.img.setImageBitmap(bitmap);
+        } else {
+            viewHolder.img.setImageDrawable(null);
         }
         // The tag holds the friend UID, so the click reads the friend of the current bind.
         viewHolder.img.setTag(entity.getFriendUID());
@@ -223,6 +225,11 @@ public class AFFriendSwipeListViewAdapter extends BaseAdapter {
         // At or below the danger limit, the warning text replaces the draft and the last message.
         if (dangerLimit >= entity.getIntimacy()) {
             String text = _context.getString(R.string.friend_intimacy_danger);
+            viewHolder.time.setVisibility(View.GONE);
+            viewHolder.content.setVisibility(View.VISIBLE);
+            viewHolder.pending.setVisibility(View.GONE);
+            viewHolder.failure.setVisibility(View.GONE);
+            viewHolder.content.setTypeface(_defaultTypeface);
             viewHolder.content.setTextColor(_context.getResources().getColor(R.color.afs_intimacy_danger));
             viewHolder.content.setText(text);
         }  else {
@@ -237,15 +244,20 @@ public class AFFriendSwipeListViewAdapter extends BaseAdapter {
 
                 viewHolder.time.setVisibility(View.GONE);
                 viewHolder.content.setVisibility(View.VISIBLE);
+                viewHolder.pending.setVisibility(View.GONE);
+                viewHolder.failure.setVisibility(View.GONE);
+                viewHolder.content.setTypeface(_defaultTypeface);
+                viewHolder.content.setTextColor(_defaultColor);
                 viewHolder.content.setText(builder);
 
             } else {
                 AFEntityMessageHistory latestMsg = messageData.getLatestMessage(entity.getUid(), entity.getFriendUID());
-                // With no message, the time, content and pending views are hidden.
+                // With no message, the time, content, pending and failure views are hidden.
                 if (null == latestMsg) {
                     viewHolder.time.setVisibility(View.GONE);
                     viewHolder.content.setVisibility(View.GONE);
                     viewHolder.pending.setVisibility(View.GONE);
+                    viewHolder.failure.setVisibility(View.GONE);
                 } else {
                     viewHolder.time.setVisibility(View.VISIBLE);
                     viewHolder.content.setVisibility(View.VISIBLE);
@@ -254,7 +266,7 @@ public class AFFriendSwipeListViewAdapter extends BaseAdapter {
                     // as "03.14". Locale.US keeps the digits and the AM/PM marker the same on
                     // every device locale.
                     if (DateUtils.isToday(latestMsg.getCreateTime())) {
-                        SimpleDateFormat fmt = new SimpleDateFormat("HH:mm a", Locale.US);
+                        SimpleDateFormat fmt = new SimpleDateFormat("hh:mm a", Locale.US);
                         Date date = new Date(latestMsg.getCreateTime());
                         timeStr = fmt.format(date);
                     } else {
