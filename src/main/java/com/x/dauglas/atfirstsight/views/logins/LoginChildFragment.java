@@ -23,10 +23,14 @@ public class LoginChildFragment extends Fragment {
     public static LoginChildFragment create(int page) {
         LoginChildFragment fragment = new LoginChildFragment();
         fragment._page = page;
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
+        if (getArguments() != null) _page = getArguments().getInt("page", _page);
         switch(_page)
         {
             case 1: view = inflater.inflate(R.layout.fragment_login_page1, container, false); break;
