@@ -39,14 +39,14 @@ public class AFSeekingAnimation {
     private float _x_change = 0;
     private float _y_change = 0;
 
-    private int _move_x = 0;
-    private int _move_y = 0;
+    private volatile int _move_x = 0;
+    private volatile int _move_y = 0;
 
     private FrameLayout _stars_container;
     private ImageView _starsImageView;
 
-    private boolean _starsRunning = false;
-    private boolean _stars_stop = false;
+    private volatile boolean _starsRunning = false;
+    private volatile boolean _stars_stop = false;
     private boolean _firstStart = true;
 
     private ObjectAnimator _animator;
@@ -122,13 +122,15 @@ public class AFSeekingAnimation {
                     // Small changes keep accumulating until they pass the threshold. After that,
                     // while movement is pending, every change is added. A 0.6 change adds 60 to
                     // _move_x.
-                    if (Math.abs(_x_change) > 0.5 || _move_x != 0) {
-                        _move_x += 100 * _x_change;
-                        _x_change = 0;
-                    }
-                    if (Math.abs(_y_change) > 0.8 || _move_y != 0) {
-                        _move_y += 25 * _y_change;
-                        _y_change = 0;
+                    synchronized (AFSeekingAnimation.this) {
+                        if (Math.abs(_x_change) > 0.5 || _move_x != 0) {
+                            _move_x += 100 * _x_change;
+                            _x_change = 0;
+                        }
+                        if (Math.abs(_y_change) > 0.8 || _move_y != 0) {
+                            _move_y += 25 * _y_change;
+                            _y_change = 0;
+                        }
                     }
                     _mLastX = x;
                     _mLastZ = z;
@@ -154,17 +156,21 @@ public class AFSeekingAnimation {
             public void onAnimationEnd(Animator animation) {
                 // This avoids a second thread while one is still running, and skips starting if
                 // stopAnimation ran during the fade.
-                if (!_stars_stop && !_starsRunning) {
+                if (!_stars_stop) {
 
                     // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
                     _sm.registerListener(_acceleromererListener, _acceleromererSensor, 1);
 
                     // Tilt collected before the fade ended is dropped.
-                    _move_x = 0;
-                    _move_y = 0;
-                    _starsRunning = true;
-                    Thread thread = new Thread(runnable);
-                    thread.start();
+                    synchronized (AFSeekingAnimation.this) {
+                        _move_x = 0;
+                        _move_y = 0;
+                    }
+                    if (!_starsRunning) {
+                        _starsRunning = true;
+                        Thread thread = new Thread(runnable);
+                        thread.start();
+                    }
                 }
 
             }
@@ -258,8 +264,10 @@ public class AFSeekingAnimation {
 
                     // Pending movement drains by the unclamped step, so it still runs out while
                     // the image rests at an edge.
-                    _move_x += _speed_x;
-                    _move_y += _speed_y;
+                    synchronized (AFSeekingAnimation.this) {
+                        _move_x += _speed_x;
+                        _move_y += _speed_y;
+                    }
                 }
 
                 // Clearing both flags on exit lets the next startAnimation spawn a fresh thread.
