@@ -28,7 +28,7 @@ public class AFWaitingAnimation {
     private ArrayList<ParticleSystem> _particleAutumn = new ArrayList<>();
     private ArrayList<ParticleSystem> _particleWinter = new ArrayList<ParticleSystem>();
     private int _startSeason;
-    private int _season = -1;
+    private volatile int _season = -1;
     private int _seasonCycle;
     private int _emitingTime;
     private int _autumnCount;
@@ -246,7 +246,9 @@ public class AFWaitingAnimation {
     public void waitingAnimeStop() {
         // This is set immediately rather than inside the posted runnable, so the animation thread
         // stops advancing even before the UI work runs.
-        _season = -1;
+        synchronized (this) {
+            _season = -1;
+        }
         // If waitingAnimeStart never ran, _waitingBackground is null and stop does nothing.
         if (_waitingBackground != null)
             _waitingBackground.post(new Runnable() {
@@ -294,11 +296,19 @@ public class AFWaitingAnimation {
     private void seasonChanged() {
         // Seasons run 1 to 4 and wrap: 4 becomes 1, and a start season of 0 shows spring (1)
         // first.
-        _season = _season % 4 + 1;
+        synchronized (this) {
+            if (_season < 0) return;
+            _season = _season % 4 + 1;
+        }
 
         // Old particles stop before the background switches. The new season's emitters start after
         // the fade-in ends.
-        stopAllEmitter();
+        _waitingBackground.post(new Runnable() {
+            @Override
+            public void run() {
+                stopAllEmitter();
+            }
+        });
         _waitingBackground.post(_backgroundRunnable);
     }
 
