@@ -116,10 +116,11 @@ public class SeekDelayFragment extends Fragment {
     }
 
     /**
-     * Only admire is re-enabled. Skip stays disabled after a failure.
+     * Both admire and skip are re-enabled after a failure.
      */
     public void notifyAdmireFailure() {
         _btnAdmire.setEnabled(true);
+        _btnSkip.setEnabled(true);
     }
 
 }
