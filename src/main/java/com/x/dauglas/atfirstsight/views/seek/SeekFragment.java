@@ -264,6 +264,9 @@ public class SeekFragment extends Fragment {
         super.onDestroy();
 
         AFFacade.get().removeMediator("SeekView");
+
+        if (_timer != null)
+            _timer.cancel();
     }
 
     @OnClick(R.id.seek_button_setting)
@@ -327,11 +330,12 @@ public class SeekFragment extends Fragment {
 
             AFFacade.getFacebookData().setNextCommand("WAIT_START");
 
-            // If the feature check fails, the toggle is unchecked again and WAIT_START is never
-            // sent.
+            // If the feature check fails, the toggle is unchecked again, flipping is enabled again
+            // and WAIT_START is never sent.
             FeatureChecker checker = FeatureChecker.register(true, true);
             if (checker != null && !checker.isOkay()) {
                 toggleButton.setChecked(false);
+                _homeFragment.getViewPager().setCanFlipping(true);
             } else {
 
                 AFFacade.get().sendNotification("stat_wait_switch", AFStatType.SWITCH_TYPE.SWITCH_TYPE_ON);
@@ -489,6 +493,8 @@ public class SeekFragment extends Fragment {
     }
 
     public void notifySeekStart() {
+        if (_timer != null)
+            _timer.cancel();
         _timer = new Timer("seeking");
         // TimerTask runs on the timer's own thread, so each tick is posted to the main thread
         // before it touches views. The first tick comes after 1000ms, then one every 1000ms after
