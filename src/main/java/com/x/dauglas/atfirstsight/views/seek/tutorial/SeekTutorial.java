@@ -253,7 +253,7 @@ public class SeekTutorial {
                                 _instruction_home_setting.setX(_buttonSetting.getX() - _instruction_home_setting.getWidth() - _instruction_arrow_home_setting.getWidth() - LocalDisplay.dp2px(5));
                                 // Both Y values here are relative to _layoutTop's real Y rather
                                 // than to the screen.
-                                _instruction_home_setting.setY(AFCommonUtils.getRealY(_buttonFriend) - AFCommonUtils.getRealY(_layoutTop));
+                                _instruction_home_setting.setY(AFCommonUtils.getRealY(_buttonSetting) - AFCommonUtils.getRealY(_layoutTop));
                                 _instruction_arrow_home_setting.setX(_buttonSetting.getX() - _instruction_arrow_home_setting.getWidth());
                                 _instruction_arrow_home_setting.setY(AFCommonUtils.getRealY(_buttonSetting) - AFCommonUtils.getRealY(_layoutTop) + LocalDisplay.dp2px(3));
 
