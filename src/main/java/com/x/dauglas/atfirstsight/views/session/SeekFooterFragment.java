@@ -72,7 +72,7 @@ public class SeekFooterFragment extends Fragment {
                     fragment._animatorHelper.setOnAnimationEndListener(new AFAnimatoionHelper.OnAnimationEndListener() {
                         @Override
                         public void onAnimationEnd() {
-                            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                         }
                     });
                     fragment._animatorHelper.start();
