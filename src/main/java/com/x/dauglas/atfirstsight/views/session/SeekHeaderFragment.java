@@ -39,6 +39,8 @@ public class SeekHeaderFragment extends Fragment {
 
     private AFReportOtherActionSheet _sheet;
 
+    private AFReportActionSheet _reportSheet;
+
     @ViewInject(R.id.webrtc_match_header_time)
     private TextView _textTimer;
 
@@ -125,6 +127,9 @@ public class SeekHeaderFragment extends Fragment {
         if (null != _sheet) {
             _sheet.cancel();
         }
+        if (null != _reportSheet && _reportSheet.isShowing()) {
+            _reportSheet.cancel();
+        }
         LogUtils.d("SeekFirstHeader: Destroy");
     }
 
@@ -145,6 +150,7 @@ public class SeekHeaderFragment extends Fragment {
         AFFacade.get().sendNotification("SESSION_PAUSE");
 
         AFReportActionSheet as = new AFReportActionSheet(getActivity());
+        _reportSheet = as;
         as.setCanceledOnTouchOutside(false);
         as.show();
         as.setOnConfirmListener(new AFReportActionSheet.OnConfirmListener() {
