@@ -28,8 +28,8 @@ public class AccountMgrFragment extends  Fragment {
 
     /**
      * These are static so the static cancel() can pass the inflated view and its container to the
-     * fragment helper. Both are cleared on every cancel, so only one instance is tracked at a
-     * time.
+     * fragment helper. Both are cleared on every cancel and when the tracked view is destroyed,
+     * so only one instance is tracked at a time.
      */
     private static ViewGroup _root;
     private static ViewGroup _parentView;
@@ -97,6 +97,10 @@ public class AccountMgrFragment extends  Fragment {
         AFFacade.get().removeMediator(AccountMgrViewer.NAME);
         AFFacade.get().sendUINotification("HOME_UI_ENABLE");
         AFFacade.getFragmentHelper().removeFragment(AccountMgrViewer.NAME);
+        if (_root == getView()) {
+            _root = null;
+            _parentView = null;
+        }
     }
 
     @OnClick(R.id.setting_account_mgr_delete)
