@@ -116,9 +116,9 @@ public class ContactUsFragment extends Fragment {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                LogUtils.v("Key Code = " + event.getKeyCode());
-                // Only the enter key (66) is left unhandled
-                return event.getKeyCode() != 66;
+                LogUtils.v("Key Code = " + (event == null ? "none" : event.getKeyCode()));
+                // Only the enter key (66) and editor actions without a key event are left unhandled
+                return event != null && event.getKeyCode() != 66;
             }
         });
     }
@@ -264,6 +264,10 @@ public class ContactUsFragment extends Fragment {
         } catch (Exception e) {
             LogUtils.v("Feedback: Feedback error: " + e.toString());
             return false;
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
     }
 
