@@ -28,6 +28,8 @@ public class DiscoveryOptFragment extends Fragment
 
 	private AFAccountData _accountData;
 	private int _preCheckedId;
+	private byte _preSexual;
+	private boolean _reverting;
 	private ProgressDialog _progress;
 
 	@ViewInject(R.id.setting_match_radio_group)
@@ -82,6 +84,7 @@ public class DiscoveryOptFragment extends Fragment
 
 		ViewUtils.inject(this, _root);
 		_accountData = AFFacade.getAccountData();
+		_preSexual = _accountData.getSexual();
 		//init radio button
 		byte gender = _accountData.getGender();
 		// Sexual 1 or 2 maps to a button relative to the user's own gender, and 3 maps to "both".
@@ -109,6 +112,10 @@ public class DiscoveryOptFragment extends Fragment
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
+				if (_reverting)
+				{
+					return;
+				}
 				switch (_radioGroup.getCheckedRadioButtonId())
 				{
 					case R.id.setting_match_btn_only_male:
@@ -125,7 +132,7 @@ public class DiscoveryOptFragment extends Fragment
 				}
 
 				// The dialog cannot be cancelled, so it blocks input until notifyUpdateComplete()
-				// closes it.
+				// or onDestroyView() closes it.
 				_progress = new ProgressDialog(getActivity());
 				_progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				_progress.setMessage("updating...");
@@ -164,6 +171,10 @@ public class DiscoveryOptFragment extends Fragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		if (_progress != null)
+		{
+			_progress.dismiss();
+		}
 		AFFacade.get().removeMediator(DiscoveryOptViewer.NAME);
 		AFFacade.get().sendUINotification("HOME_UI_ENABLE");
 		AFFacade.getFragmentHelper().removeFragment("DiscoveryOptViewer");
@@ -176,18 +187,29 @@ public class DiscoveryOptFragment extends Fragment
 	}
 
 	/**
-	 * On success, the current selection becomes the new baseline. On failure, sexual in the
-	 * account data is set back from the last confirmed button, using the same mapping as the
-	 * listener.
+	 * On success, the current selection becomes the new baseline. On failure, the radio group is
+	 * set back to the last confirmed button, and sexual in the account data is set back from it
+	 * using the same mapping as the listener, or to the last confirmed value if none was checked.
 	 */
 	public void notifyUpdateComplete(boolean result)
 	{
 		if (result)
 		{
 			_preCheckedId = _radioGroup.getCheckedRadioButtonId();
+			_preSexual = _accountData.getSexual();
 		}
 		else
 		{
+			_reverting = true;
+			if (_preCheckedId != 0)
+			{
+				_radioGroup.check(_preCheckedId);
+			}
+			else
+			{
+				_radioGroup.clearCheck();
+			}
+			_reverting = false;
 			switch (_preCheckedId)
 			{
 				case R.id.setting_match_btn_only_male:
@@ -198,6 +220,9 @@ public class DiscoveryOptFragment extends Fragment
 					break;
 				case R.id.setting_match_btn_both:
 					_accountData.setSexual((byte) 3);
+					break;
+				default:
+					_accountData.setSexual(_preSexual);
 					break;
 			}
 		}
