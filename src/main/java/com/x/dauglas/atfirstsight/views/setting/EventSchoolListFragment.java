@@ -184,7 +184,7 @@ public class EventSchoolListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
 
         AFFacade.get().removeMediator(EventSchoolListViewer.NAME);
         AFFacade.getFragmentHelper().removeFragment(EventSchoolListViewer.NAME);
@@ -246,6 +246,7 @@ public class EventSchoolListFragment extends Fragment {
             builder.setNegativeButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
                     _progressBar.setVisibility(View.VISIBLE);
+                    _registing = true;
                     EventAutoMatchRegister.register();
                 }
             });
