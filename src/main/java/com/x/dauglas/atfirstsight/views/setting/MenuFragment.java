@@ -253,8 +253,8 @@ public class MenuFragment extends Fragment {
                         Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
                     }
                 });
-        // If link content cannot be shown, nothing is launched. The progress dialog and the guard
-        // then stay set until notifyStateReset or an activity result.
+        // If link content cannot be shown, nothing is launched. The progress dialog is then closed
+        // and the guard reset.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle("at First Sight")
@@ -264,6 +264,9 @@ public class MenuFragment extends Fragment {
                     .build();
 
             shareDialog.show(linkContent);
+        } else {
+            processDialogSwitch(false);
+            _isRunnable = true;
         }
     }
 
