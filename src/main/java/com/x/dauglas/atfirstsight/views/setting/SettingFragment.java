@@ -288,11 +288,11 @@ public class SettingFragment extends Fragment
         _editBio.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                LogUtils.v("Key Code = " + event.getKeyCode());
+                LogUtils.v("Key Code = " + (event == null ? "none" : event.getKeyCode()));
 
-                // Enter returns false and gets default handling. Every other key returns true and
-                // is marked handled.
-                return event.getKeyCode() != KeyEvent.KEYCODE_ENTER;
+                // Enter and editor actions without a key event return false and get default
+                // handling. Every other key returns true and is marked handled.
+                return event != null && event.getKeyCode() != KeyEvent.KEYCODE_ENTER;
             }
         });
         _registerListener = true;
@@ -324,6 +324,7 @@ public class SettingFragment extends Fragment
         in.hideSoftInputFromWindow(_editBio.getWindowToken(), 0);
 
         AFFacade.get().removeMediator(SettingViewer.NAME);
+        _root = null;
         LogUtils.v(TAG + ": onDestroyView");
     }
 
