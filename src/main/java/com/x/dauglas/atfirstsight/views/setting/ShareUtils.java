@@ -471,6 +471,14 @@ public class ShareUtils
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            MainThread.run(new Runnable() {
+                public void run() {
+                    Toast.makeText(AFFacade.getContext(), "error", Toast.LENGTH_SHORT).show();
+                    AFFacade.get().sendAsyncNotification("setting_runnable_reset");
+                    processDialogSwitch(false);
+                }
+            });
+            return;
         }
 
         LogUtils.v("ShareUtils: prepareLocalPhoto before getId");
