@@ -21,11 +21,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -49,7 +49,7 @@ public class Backend {
     private final Map<String, byte[]> _files = new ConcurrentHashMap<String, byte[]>();
     private final AtomicLong _nextFile = new AtomicLong(1);
     /** Report, feedback and accepted statistics posts, as "path?body". */
-    public final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> posts = new CopyOnWriteArrayList<String>();
     private HttpServer _http;
     private ExecutorService _httpThreads;
     private TServer _thrift;
