@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.x.dauglas.atfirstsight.FriendsTest.Peer;
+import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
+import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
+import com.x.dauglas.atfirstsight.main.models.session.AFCallReceiver;
 import com.x.dauglas.atfirstsight.main.models.session.AFSessionRoom;
 import com.x.dauglas.atfirstsight.thrift.AcceptCallReq;
 import com.x.dauglas.atfirstsight.thrift.CallReq;
@@ -22,6 +25,7 @@ import com.x.dauglas.atfirstsight.views.session.MainBodyViewer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class CallTest extends AppTestCase {
 
@@ -31,6 +35,10 @@ public class CallTest extends AppTestCase {
     /** The app's user at home with a friend listed. */
     private void ready() throws Exception {
         addProximitySensor();
+        readyWithoutSensor();
+    }
+
+    private void readyWithoutSensor() throws Exception {
         friend = FriendsTest.befriend(this);
         me = friend.me;
         assertTrue(waitFor(() -> AFFacade.get().hasMediator("PushClient")));
@@ -79,6 +87,12 @@ public class CallTest extends AppTestCase {
     }
 
     @Test
+    public void aPhoneWithoutAProximitySensorConnectsTheCallToo() throws Exception {
+        readyWithoutSensor();
+        callOutAccepted();
+    }
+
+    @Test
     public void aFriendCallShowsTheCallInScreenAndAcceptingTellsTheCaller() throws Exception {
         ready();
         long sid = peer(c -> c.Call(new CallReq(friend.uid(), friend.token(), me.getUid(), false))).getSession_id();
@@ -91,6 +105,15 @@ public class CallTest extends AppTestCase {
         assertTrue(waitPush(MType.MSG_PEER_CHANNEL).getPayload().contains("\"offer\""));
         signal(sid, "answer");
         assertTrue(waitFor(() -> connected() && AFFacade.get().hasMediator(AudioFooterViewer.NAME)));
+    }
+
+    @Test
+    public void aCallFromSomeoneNotAFriendEndsAndTheAppIsIdleAgain() throws Exception {
+        ready();
+        LoginAns stranger = peerLogin("200000000000009");
+        peer(c -> c.Call(new CallReq(stranger.getUid(), stranger.getToken(), me.getUid(), false)));
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("AFCallReceiver").stream().anyMatch(l -> l.msg.startsWith(AFCallReceiver.NAME + ": run"))));
+        assertTrue(waitFor(() -> !AFFacade.get().hasMediator(AFCallReceiver.NAME) && AFStateHandler.get() instanceof AFIdleHandler));
     }
 
     private int voiceSeconds() {
@@ -135,6 +158,15 @@ public class CallTest extends AppTestCase {
         Msg call = friend.received(MType.MSG_CALL);
         assertTrue(call.isIs_video_call());
         peer(c -> c.RejectCall(new RejectCallReq(friend.uid(), friend.token(), me.getUid(), call.getSession_id(), "{\"reason_key\":\"user-busy\"}")));
+        assertTrue(waitFor(() -> AFFacade.get().hasMediator(CallRefusedFooterViewer.NAME)));
+    }
+
+    @Test
+    public void aRejectWithAReasonThisAppDoesNotKnowShowsTheRefusedFooter() throws Exception {
+        ready();
+        host.find(R.id.friend_list_back_btn_video).performClick();
+        Msg call = waitPush(MType.MSG_CALL);
+        peer(c -> c.RejectCall(new RejectCallReq(friend.uid(), friend.token(), me.getUid(), call.getSession_id(), "{\"reason_key\":\"reject-reason-9\"}")));
         assertTrue(waitFor(() -> AFFacade.get().hasMediator(CallRefusedFooterViewer.NAME)));
     }
 }
