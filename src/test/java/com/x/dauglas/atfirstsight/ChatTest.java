@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -284,6 +285,22 @@ public class ChatTest extends AppTestCase {
         File small = AFFacade.getMessageData().createThumbnailFile(me, friend.getUid(), shown.get(2).getMsgId());
         assertTrue(small.length() > 0);
         assertTrue(AFFacade.getEmotionData().hasGIF("afs_heart"));
+    }
+
+    @Test
+    public void aMessageOfATypeThisAppDoesNotKnowIsDroppedAndTheNextIsShown() throws Exception {
+        befriendAndSignIn();
+        openChat();
+        String me = AFFacade.getAccountData().getUID();
+        String[] sent = {"{\"type\":42,\"content\":\"from a newer app\"}", "{\"type\":0,\"content\":\"hi from Pat\"}"};
+        for (int i = 0; i < sent.length; i++) {
+            SendMsgReq req = new SendMsgReq(friend.getUid(), friend.getToken(), me, sent[i], "", 200 + i, MType.MSG_CHAT);
+            assertEquals(ReturnCode.Okay, peer(c -> c.SendMsg(req)).getRet());
+        }
+        assertTrue(waitFor(() -> host.texts().contains("hi from Pat")));
+        assertEquals(1, AFFacade.getMessageData().getMessage().size());
+        // No receiving thread died: on a phone that ends the app, here its handler logs it.
+        assertTrue(ShadowLog.getLogsForTag("AFUncaughtExceptionHandler").isEmpty());
     }
 
     /** The app's user and a peer "Pat" (with an avatar) like each other, then the app resumes. */
