@@ -30,6 +30,14 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void theLoginIntroComesBackWhenTheScreenIsRecreated() throws Exception {
+        host.launch();
+        assertTrue(waitFor(() -> host.find(R.id.login_page1_text) != null));
+        host.activity.recreate();
+        assertTrue(waitFor(() -> host.find(R.id.login_page1_text) != null));
+    }
+
+    @Test
     public void aStoredSessionResumesAtHomeWithoutLogin() throws Exception {
         signIn();
         assertTrue(AFFacade.get().hasMediator(SeekViewer.NAME));
