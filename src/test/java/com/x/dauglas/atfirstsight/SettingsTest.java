@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,6 +121,8 @@ public class SettingsTest extends AppTestCase {
         ((RadioGroup) host.find(R.id.setting_match_radio_group)).check(R.id.setting_match_btn_only_male);
         assertEquals(1, account.getSexual());
         assertTrue(waitFor(() -> account.getSexual() == 3));
+        // The screen shows the kept choice again.
+        assertTrue(waitFor(() -> ((RadioGroup) host.find(R.id.setting_match_radio_group)).getCheckedRadioButtonId() == R.id.setting_match_btn_both));
     }
 
     @Test
@@ -181,6 +184,8 @@ public class SettingsTest extends AppTestCase {
         click(R.id.setting_btn_contact_us);
         assertSame(spinner, ShadowDialog.getLatestDialog());
         ((EditText) host.find(R.id.setting_feedback_text)).setText("Nice app");
+        // The keyboard's Done key: an editor action without a key event.
+        ((EditText) host.find(R.id.setting_feedback_text)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(R.id.setting_contact_us_send);
         assertTrue(waitFor(() -> backend.posts.contains("/feedback?feedback[feedbacked_by]=" + ans.getUid()
                 + "&feedback[content]=Nice%20app&feedback[contact]=none")));
