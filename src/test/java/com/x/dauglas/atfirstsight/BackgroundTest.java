@@ -103,11 +103,11 @@ public class BackgroundTest extends AppTestCase {
 
         // Pushed while the activity is resumed.
         assertTrue(chatUntil(peer, me.getUid(), "while running", () -> heard.size() == 1));
-        assertEquals(null, shadowOf(notifications).getNotification(19850718));
+        assertEquals(null, shadowOf(notifications).getNotification(AFFacade.ID_NOTIFICATION));
 
         host.activity.pause();
         chat(peer, me.getUid(), "in background");
-        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(19850718) != null));
+        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(AFFacade.ID_NOTIFICATION) != null));
         host.step(500);
         assertEquals(1, heard.size());
         assertTrue(received(me.getUid(), peer.getUid()).size() >= 2);

@@ -167,7 +167,7 @@ public class ChatTest extends AppTestCase {
         SendMsgReq req = new SendMsgReq(friend.getUid(), friend.getToken(), me, "{\"type\":0,\"content\":\"you there?\"}", "you there?", 7, MType.MSG_CHAT);
         peer(c -> c.SendMsg(req));
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(19850718) != null));
+        assertTrue(waitFor(() -> shadowOf(notifications).getNotification(AFFacade.ID_NOTIFICATION) != null));
         assertEquals(1, AFFacade.getMessageData().getUnreadMessage(friend.getUid()));
         host.activity.resume();
         openChat();

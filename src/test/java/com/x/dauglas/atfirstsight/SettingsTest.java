@@ -159,8 +159,8 @@ public class SettingsTest extends AppTestCase {
             TimeZone.setDefault(new SimpleTimeZone(minutes * 60 * 1000, "Test/NinePm"));
             signIn();
             NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(waitFor(() -> shadowOf(manager).getNotification(19850718) != null));
-            Notification notification = shadowOf(manager).getNotification(19850718);
+            assertTrue(waitFor(() -> shadowOf(manager).getNotification(AFFacade.ID_NOTIFICATION) != null));
+            Notification notification = shadowOf(manager).getNotification(AFFacade.ID_NOTIFICATION);
             assertEquals(host.app.getString(R.string.toast_9pm_text), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         } finally {
             TimeZone.setDefault(zone);

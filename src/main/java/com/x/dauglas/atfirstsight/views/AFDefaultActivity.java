@@ -11,6 +11,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.x.dauglas.atfirstsight.AFFacade;
 import com.x.dauglas.atfirstsight.R;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
+import com.x.dauglas.atfirstsight.main.models.AFProxyCamera;
 import com.x.dauglas.atfirstsight.main.models.event.EventDeepLinkParser;
 import com.x.dauglas.atfirstsight.main.models.friend.AFFriendData;
 import com.x.dauglas.atfirstsight.views.fragments.HomeViewer;
@@ -118,7 +119,7 @@ public class AFDefaultActivity extends FragmentActivity {
         LogUtils.d("DefaultActivity: result " + requestCode + "/" + resultCode);
         AFFacade.getFacebookData().onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10:
+            case AFProxyCamera.RequestCode:
                 if (resultCode == RESULT_OK) {
                     AFFacade.get().sendAsyncNotification("4002");
                 }

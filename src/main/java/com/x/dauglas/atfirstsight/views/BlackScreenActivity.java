@@ -29,7 +29,7 @@ public class BlackScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter("android.intent.action.MY_RECEIVER");
         // From API 33 a runtime receiver must say whether other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(_receiver, filter);

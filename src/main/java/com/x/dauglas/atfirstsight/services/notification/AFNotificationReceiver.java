@@ -129,7 +129,7 @@ public class AFNotificationReceiver extends BroadcastReceiver {
       case 2:
         // Uses the same notification id as the cancel-call notification below.
         AFCommonUtils.showNotification(context
-            , 19850718
+            , AFFacade.ID_NOTIFICATION
             , "you have unread messages.");
         break;
     }
@@ -230,7 +230,7 @@ public class AFNotificationReceiver extends BroadcastReceiver {
         String cancelCall = context.getString(R.string.rtc_call_cancel);
         AFToast.showText(context, cancelCall);
         AFCommonUtils.showNotification(context
-            , 19850718
+            , AFFacade.ID_NOTIFICATION
             , cancelCall);
         break;
     }

@@ -90,7 +90,7 @@ public class ChatEmotionFragment extends Fragment {
         });
 
         // 设置选中效果
-        _gridEmotion.setSelector( new ColorDrawable( 0x00000000 ) );
+        _gridEmotion.setSelector( new ColorDrawable( Color.TRANSPARENT ) );
         // Shows a translucent black selector only while pressed and clears it on release or
         // cancel.
         _gridEmotion.setOnTouchListener( new View.OnTouchListener() {
@@ -102,7 +102,7 @@ public class ChatEmotionFragment extends Fragment {
                             Color.parseColor("#28000000")));
                 if ( event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP )
                     _gridEmotion.setSelector(new ColorDrawable(
-                            0x00000000));
+                            Color.TRANSPARENT));
 
                 // Returning false leaves the event to the grid so item clicks still fire.
                 return false;

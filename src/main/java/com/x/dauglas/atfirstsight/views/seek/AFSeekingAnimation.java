@@ -158,8 +158,7 @@ public class AFSeekingAnimation {
                 // stopAnimation ran during the fade.
                 if (!_stars_stop) {
 
-                    // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-                    _sm.registerListener(_acceleromererListener, _acceleromererSensor, 1);
+                    _sm.registerListener(_acceleromererListener, _acceleromererSensor, SensorManager.SENSOR_DELAY_GAME);
 
                     // Tilt collected before the fade ended is dropped.
                     synchronized (AFSeekingAnimation.this) {

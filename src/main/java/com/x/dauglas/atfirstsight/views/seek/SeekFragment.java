@@ -773,7 +773,7 @@ public class SeekFragment extends Fragment {
                     y += _text1_waiting.getHeight();
 
                     // The 15dp gap below _text1_waiting is added only on API 21 and later.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         y += LocalDisplay.dp2px(15);
                     }
 
@@ -788,7 +788,7 @@ public class SeekFragment extends Fragment {
                     ObjectAnimator objectAnimation1_1 = ObjectAnimator.ofFloat(_text1_waiting, "alpha", 1f);
 
                     y += _text1_waiting.getHeight();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         y += LocalDisplay.dp2px(15);
                     }
                     ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(_toggleWait, "y", y);

@@ -117,8 +117,8 @@ public class ContactUsFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 LogUtils.v("Key Code = " + (event == null ? "none" : event.getKeyCode()));
-                // Only the enter key (66) and editor actions without a key event are left unhandled
-                return event != null && event.getKeyCode() != 66;
+                // Only the enter key and editor actions without a key event are left unhandled
+                return event != null && event.getKeyCode() != KeyEvent.KEYCODE_ENTER;
             }
         });
     }

@@ -161,7 +161,7 @@ public class SettingFragment extends Fragment
         // first 10 chars go in.
         InputFilter[] filters = new InputFilter[]
                 {
-                        new InputFilter.LengthFilter(140)
+                        new InputFilter.LengthFilter(MAX_TEXT_LIMIT)
                         {
                             @Override
                             public CharSequence filter(@NonNull CharSequence source,

@@ -324,7 +324,7 @@ public class ShareUtils
                             ResolveInfo app = (ResolveInfo) _shareListAdapter.getItem(i);
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
-                            shareIntent.setFlags(0x40000000);
+                            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             ComponentName comp = new ComponentName(app.activityInfo.packageName, app.activityInfo.name);
                             shareIntent.setComponent(comp);
 
@@ -436,7 +436,7 @@ public class ShareUtils
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             MainThread.run(new Runnable() {
                 public void run() {
-                    Toast.makeText(AFFacade.getActivity(), "An SD card is required", 1)
+                    Toast.makeText(AFFacade.getActivity(), "An SD card is required", Toast.LENGTH_LONG)
                             .show();
                     AFFacade.get().sendAsyncNotification("setting_runnable_reset");
                     processDialogSwitch(false);

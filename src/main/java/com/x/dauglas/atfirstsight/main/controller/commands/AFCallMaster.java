@@ -45,7 +45,7 @@ public class AFCallMaster extends SimpleCommand {
                                 context,
                                 R.mipmap.ic_notification,
                                 message);
-                        AFCommonUtils.showNotification(context, 19850718, message);
+                        AFCommonUtils.showNotification(context, AFFacade.ID_NOTIFICATION, message);
                     }
 
                 } else {

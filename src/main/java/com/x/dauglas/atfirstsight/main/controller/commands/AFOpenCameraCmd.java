@@ -11,7 +11,6 @@ public class AFOpenCameraCmd extends SimpleCommand {
 		 // Assumes a camera proxy is registered; the result returns to the activity's result
 		 // handler.
 		 AFProxyCamera proxy = AFFacade.getCameraProxy();
-		 // request code 10 identifies the camera result
-		 AFFacade.getActivity().startActivityForResult(proxy.getDefaultIntent(), 10);
+		 AFFacade.getActivity().startActivityForResult(proxy.getDefaultIntent(), AFProxyCamera.RequestCode);
 	}
 }

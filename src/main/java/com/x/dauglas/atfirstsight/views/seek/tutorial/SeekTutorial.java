@@ -286,9 +286,9 @@ public class SeekTutorial {
                                     objectAnimators.add(ObjectAnimator.ofFloat(_instruction_arrow_home_wait, "translationY", _instruction_arrow_home_wait.getY() - LocalDisplay.dp2px(5)));
 
                                     for (ObjectAnimator objectAnimator : objectAnimators) {
-                                        // -1 is ValueAnimator.INFINITE. Together with REVERSE,
+                                        // Repeating forever together with REVERSE,
                                         // each view moves back and forth until the set is stopped.
-                                        objectAnimator.setRepeatCount(-1);
+                                        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
                                         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
                                         _animatorSet.play(objectAnimator);
                                     }
@@ -378,7 +378,7 @@ public class SeekTutorial {
                                     objectAnimators.add(ObjectAnimator.ofFloat(_instruction_arrow_waiting_seek, "translationY", _instruction_arrow_waiting_seek.getY() + LocalDisplay.dp2px(5)));
 
                                     for (ObjectAnimator objectAnimator : objectAnimators) {
-                                        objectAnimator.setRepeatCount(-1);
+                                        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
                                         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
                                         _animatorSet.play(objectAnimator);
                                     }
@@ -465,7 +465,7 @@ public class SeekTutorial {
                                     objectAnimators.add(ObjectAnimator.ofFloat(_instruction_arrow_seeking_screen, "translationY", _instruction_arrow_seeking_screen.getY() - LocalDisplay.dp2px(5)));
 
                                     for (ObjectAnimator objectAnimator : objectAnimators) {
-                                        objectAnimator.setRepeatCount(-1);
+                                        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
                                         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
                                         _animatorSet.play(objectAnimator);
                                     }
