@@ -228,7 +228,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     private AlertDialog lastDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private boolean shownMessage(String message) {

@@ -124,7 +124,7 @@ public class AFSlipRightHelper {
                             // 1080px it runs 250ms.
                             long duration = (long) (Math.abs(500f * (DeviceUtils.SCREEN_WIDTH_PIXELS - _root.getTranslationX()) / DeviceUtils.SCREEN_WIDTH_PIXELS));
                             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(_root, "translationX", DeviceUtils.SCREEN_WIDTH_PIXELS);
-                            AnimatorSet animatorSet = (AnimatorSet) new AnimatorSet().setDuration(duration);
+                            AnimatorSet animatorSet = new AnimatorSet().setDuration(duration);
                             animatorSet.setInterpolator(new DecelerateInterpolator());
                             animatorSet.play(objectAnimator);
                             if (_shadow != null) {
@@ -168,7 +168,7 @@ public class AFSlipRightHelper {
                             // 1000ms per full width travelled back, so 216px of 1080 takes 200ms.
                             long duration = (long) (Math.abs(1000f * _root.getTranslationX() / DeviceUtils.SCREEN_WIDTH_PIXELS));
                             ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(_root, "translationX", 0);
-                            AnimatorSet animatorSet = (AnimatorSet) new AnimatorSet().setDuration(duration);
+                            AnimatorSet animatorSet = new AnimatorSet().setDuration(duration);
                             animatorSet.setInterpolator(new DecelerateInterpolator());
                             animatorSet.play(objectAnimator1);
                             if (_shadow != null) {

@@ -764,7 +764,7 @@ public class SeekFragment extends Fragment {
                 // The waiting layout stacks from the bottom of the action bar downward:
                 // _text1_waiting, then the wait button, _text2, the seek button and _text3, each
                 // 15dp apart.
-                y = (float)_layoutActionbar.getHeight();
+                y = _layoutActionbar.getHeight();
 
                 if (finalFirstNotify) {
                     _text1_waiting.setY(y - _text1MarginExtra);
@@ -905,7 +905,7 @@ public class SeekFragment extends Fragment {
 
                 // The seek button moves up to just below the action bar. _text2 and the wait
                 // button move further up, above it, while they are hidden.
-                y = (float)_layoutActionbar.getHeight();
+                y = _layoutActionbar.getHeight();
 
                 ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(_toggleSeek, "y", y);
                 ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(_text3, "y", y + LocalDisplay.dp2px(20) + _toggleSeek.getHeight());

@@ -129,7 +129,7 @@ public class AFFriendData extends Proxy {
 
     // Load friends from database
     public void loadFriends() {
-        AFAccountData accountData = (AFAccountData) AFFacade.getAccountData();
+        AFAccountData accountData = AFFacade.getAccountData();
         // Only matched rows of the current account, newest latest_contact_time first. On
         // DbException _friends becomes null, so users of getFriends() and select(int) must handle
         // null.
@@ -156,7 +156,7 @@ public class AFFriendData extends Proxy {
         if (friendUID == null) {
             LogUtils.e(NAME + ": getFriend() arg is null");
         } else {
-            AFAccountData accountData = (AFAccountData) AFFacade.getAccountData();
+            AFAccountData accountData = AFFacade.getAccountData();
             Selector selector = Selector.from(AFEntityFriend.class).where("uid", "==", accountData.getUID())
                     .and("friend_uid", "==", friendUID).and("matched", "==", 1);
             try {
@@ -210,7 +210,7 @@ public class AFFriendData extends Proxy {
 
         LogUtils.d(NAME + ": adding user " + user);
 
-        AFAccountData accountData = (AFAccountData) AFFacade.getAccountData();
+        AFAccountData accountData = AFFacade.getAccountData();
         AFEntityFriend entity;
         try {
             entity = new AFEntityFriend();
@@ -249,7 +249,7 @@ public class AFFriendData extends Proxy {
     public int getNotBrowseFriend() {
         int count = 0;
 
-        AFAccountData proxyAccount = (AFAccountData) AFFacade.getAccountData();
+        AFAccountData proxyAccount = AFFacade.getAccountData();
         Selector s = Selector.from(AFEntityFriend.class).where("uid", "==", proxyAccount.getUID()).and("matched", "==", 1)
                 .and("readFlags", "==", 0);
 
@@ -284,7 +284,7 @@ public class AFFriendData extends Proxy {
      * @return 是否保存成功
      */
     public boolean saveFriend(UserInfo user, HashMap<String, Object> stat, String avatar, String thumb) {
-        AFAccountData accountData = (AFAccountData) AFFacade.getAccountData();
+        AFAccountData accountData = AFFacade.getAccountData();
         Selector selector = Selector.from(AFEntityFriend.class).where("friend_uid", "==", user.getUid()).and("uid", "==", accountData.getUID());
         // stat must hold all seven Integer keys. A missing key fails on unboxing before any
         // database work is done.
@@ -360,11 +360,11 @@ public class AFFriendData extends Proxy {
     public void updateFriend(AFEntityFriend entity, UserInfo user, HashMap<String, Object> statistics, String avatar, String thumb) {
         if (entity != null) {
 
-            int intimacy = (int) entity.getIntimacy();
-            int sendMsgs = (int) entity.getSendMessages();
-            int sendYOs = (int) entity.getSendYOs();
-            int recvMsgs = (int) entity.getReceiveMessages();
-            int recvYOs = (int) entity.getReceiveYOs();
+            int intimacy = entity.getIntimacy();
+            int sendMsgs = entity.getSendMessages();
+            int sendYOs = entity.getSendYOs();
+            int recvMsgs = entity.getReceiveMessages();
+            int recvYOs = entity.getReceiveYOs();
             int video_duration = entity.getVideoDuration();
             int audio_duration = entity.getAudioDuration();
             if (statistics != null) {
@@ -413,11 +413,11 @@ public class AFFriendData extends Proxy {
     public synchronized void updateFriend(AFEntityFriend entity, HashMap<String, Object> statistics) {
 
         if (entity != null) {
-            int intimacy = (int) entity.getIntimacy();
-            int sendMsgs = (int) entity.getSendMessages();
-            int sendYOs = (int) entity.getSendYOs();
-            int recvMsgs = (int) entity.getReceiveMessages();
-            int recvYOs = (int) entity.getReceiveYOs();
+            int intimacy = entity.getIntimacy();
+            int sendMsgs = entity.getSendMessages();
+            int sendYOs = entity.getSendYOs();
+            int recvMsgs = entity.getReceiveMessages();
+            int recvYOs = entity.getReceiveYOs();
             int video_duration = entity.getVideoDuration();
             int audio_duration = entity.getAudioDuration();
             if (statistics != null) {
@@ -629,7 +629,7 @@ public class AFFriendData extends Proxy {
             LogUtils.e(e.getMessage(), e);
         }
 
-        AFAccountData accountData = (AFAccountData) AFFacade.getAccountData();
+        AFAccountData accountData = AFFacade.getAccountData();
         HttpUtils httpUtils = new HttpUtils(15000);
         ResponseStream response = null;
         try {
