@@ -107,17 +107,16 @@ public class VideoRendererHelper {
     // Reads the private static "instance" and its "surface" field via reflection.
     @SuppressWarnings("unchecked")
     private static <T> GLSurfaceView getSurfaceViewFromVideoRendererGui(Class<T> videoRendererGuiClass) {
-        Class<T> rendererGuiClass = videoRendererGuiClass;
         try {
             // Any failure, or no instance yet, yields null, so callers treat the given view as new
             // and rebind.
-            Field instanceField = rendererGuiClass.getDeclaredField("instance");
+            Field instanceField = videoRendererGuiClass.getDeclaredField("instance");
             instanceField.setAccessible(true);
             Object instanceObject = instanceField.get(null);
             if (instanceObject == null)
                 return null;
 
-            Field surfaceField = rendererGuiClass.getDeclaredField("surface");
+            Field surfaceField = videoRendererGuiClass.getDeclaredField("surface");
             surfaceField.setAccessible(true);
             return (GLSurfaceView) surfaceField.get(instanceObject);
         } catch (Exception e) {

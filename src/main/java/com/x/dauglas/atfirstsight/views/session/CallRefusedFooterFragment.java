@@ -46,8 +46,7 @@ public class CallRefusedFooterFragment extends Fragment {
     private View _cbOptions;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View self = inflater.inflate(R.layout.rtc_video_refused_footer, container, false);
-        return self;
+        return inflater.inflate(R.layout.rtc_video_refused_footer, container, false);
     }
 
     @Override

@@ -340,8 +340,7 @@ public class AFCommonUtils {
         long oneDay = 24 * 60 * 60 * 1000;
         long days = abs / oneDay;
         int year = 365;
-        int age = (int) (days / year);
-        return age;
+        return (int) (days / year);
     }
 
     public static Bitmap screenshot() {

@@ -651,8 +651,7 @@ public class AFFacebookData extends Proxy {
      */
     public List<AFEntityFacebookAlbum> getAlbumEntities() {
         try {
-            List<AFEntityFacebookAlbum> albums = _db.findAll(AFEntityFacebookAlbum.class);
-            return albums;
+            return _db.findAll(AFEntityFacebookAlbum.class);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -686,8 +685,7 @@ public class AFFacebookData extends Proxy {
                 .limit(count);
 
         try {
-            List<AFEntityFacebookPhoto> photos = _db.findAll(selector);
-            return photos;
+            return _db.findAll(selector);
         } catch (DbException e) {
             LogUtils.e(e.getMessage(), e);
         }

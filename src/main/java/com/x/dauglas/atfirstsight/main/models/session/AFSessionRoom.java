@@ -402,14 +402,13 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
         boolean remoteVideo = !_remoteVideoState.equals(MediaState.kDisabled);
         boolean video = _videoEnable || remoteVideo;
         boolean needRefresh = _isVideo;
-        boolean newType = video;
-        setVideo(newType);
-        LogUtils.d("SessionRoom: old=" + needRefresh + " new=" + newType);
+        setVideo(video);
+        LogUtils.d("SessionRoom: old=" + needRefresh + " new=" + video);
 
-        if (needRefresh == newType) {
+        if (needRefresh == video) {
             AFFacade.get().sendUINotification("SESSION_UI_REMOTE_VIDEO_CHANGED");
         } else {
-            String name = newType ? "RTC_UI_REMOTE_TO_VIDEO" : "RTC_UI_REMOTE_TO_AUDIO";
+            String name = video ? "RTC_UI_REMOTE_TO_VIDEO" : "RTC_UI_REMOTE_TO_AUDIO";
             AFFacade.get().sendUINotification(name);
             AFFacade.get().sendUINotification("SESSION_UI_REMOTE_VIDEO_CHANGED");
         }
@@ -781,12 +780,11 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
         boolean remoteVideo = !MediaState.kDisabled.equals(_remoteVideoState);
         boolean video = _videoEnable || remoteVideo;
         boolean needRefresh = isVideo();
-        boolean newType = video;
-        setVideo(newType);
+        setVideo(video);
 
         AFFacade.get().sendUINotification("SESSION_UI_REMOTE_VIDEO_CHANGED");
-        if (needRefresh != newType) {
-            String name = newType ?
+        if (needRefresh != video) {
+            String name = video ?
                     "RTC_UI_CHANGE_TO_VIDEO" :
                     "RTC_UI_CHANGE_TO_AUDIO";
 

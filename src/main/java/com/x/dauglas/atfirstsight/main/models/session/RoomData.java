@@ -107,8 +107,7 @@ public class RoomData extends Proxy {
     }
 
     public String getTargetNickname() {
-        String nickname = _config.getString("room_target_nickname");
-        return nickname;
+        return _config.getString("room_target_nickname");
     }
 
     public EndType getEndedType() {
