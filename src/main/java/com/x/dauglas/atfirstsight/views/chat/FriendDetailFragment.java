@@ -425,18 +425,18 @@ public class FriendDetailFragment extends Fragment {
         AFAccountData accountProxy = AFFacade.getAccountData();
         AFFriendData friendProxy = AFFacade.getFriendData();
 
-        AFEntityFriend friendData = friendProxy.getLookingEntity();
-        if (null != friendData) {
-            if (friendData.getIntimacy() < accountProxy.getIntimacyDangerLimit()) {
+        AFEntityFriend friend = friendProxy.getLookingEntity();
+        if (null != friend) {
+            if (friend.getIntimacy() < accountProxy.getIntimacyDangerLimit()) {
                 _progressIntimacy.setProgress(0);
-                _progressIntimacy.setSecondaryProgress(friendData.getIntimacy());
+                _progressIntimacy.setSecondaryProgress(friend.getIntimacy());
                 _textIntimacy.setTextColor(getResources().getColor(R.color.afs_intimacy_danger));
             }
             else {
-                _progressIntimacy.setProgress(friendData.getIntimacy());
+                _progressIntimacy.setProgress(friend.getIntimacy());
                 _textIntimacy.setTextColor(getResources().getColor(R.color.afs_theme_color));
             }
-            _textIntimacy.setText(getResources().getString(R.string.contact_level) + ":" + friendData.getIntimacy());
+            _textIntimacy.setText(getResources().getString(R.string.contact_level) + ":" + friend.getIntimacy());
         }
     }
 

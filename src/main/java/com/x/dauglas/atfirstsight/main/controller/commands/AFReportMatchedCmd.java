@@ -40,15 +40,15 @@ public class AFReportMatchedCmd extends SimpleCommand {
 					AFSessionRoom room = AFFacade.getSessionRoom();
 					// Without a session room, no result notification is sent after the upload.
 					if (room != null) {
-						String ap = null;
+						String resultNotification = null;
 						boolean result = AFBranch.get().report(room.getTargetInfo().getUid(), remoteURL, reason);
 						if (result) {
-							ap = "reportmdss";
+							resultNotification = "reportmdss";
 						}
 						else {
-							ap = "reportmdfe";
+							resultNotification = "reportmdfe";
 						}
-						LogUtils.d("report match:" + ap);
+						LogUtils.d("report match:" + resultNotification);
 						LogUtils.d("report match:" + reason);
 						
 						// keep the report progress visible for at least one second
@@ -58,7 +58,7 @@ public class AFReportMatchedCmd extends SimpleCommand {
 			        	if (needSleep > 0) {
 			        		MainThread.sleep(needSleep);
 			        	}
-				        AFFacade.get().sendUINotification(ap);
+				        AFFacade.get().sendUINotification(resultNotification);
 					}
 				}
 			}

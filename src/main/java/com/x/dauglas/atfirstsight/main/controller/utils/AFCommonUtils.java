@@ -312,7 +312,7 @@ public class AFCommonUtils {
         // The result is 32 lowercase hex chars, or "" if MD5 is unavailable. getBytes uses the
         // platform default charset.
         byte[] hash;
-        String stmp = "";
+        String md5Hex = "";
         try {
             hash = MessageDigest.getInstance("MD5").digest(string.getBytes());
             StringBuilder hex = new StringBuilder();
@@ -322,11 +322,11 @@ public class AFCommonUtils {
                     hex.append("0");
                 hex.append(Integer.toHexString(aHash & 0xFF));
             }
-            stmp = hex.toString();
+            md5Hex = hex.toString();
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e(e.getMessage(), e);
         }
-        return stmp;
+        return md5Hex;
     }
 
     /**
@@ -336,11 +336,11 @@ public class AFCommonUtils {
     public static int calcAge(Calendar birthday, long currentMillis) {
         if (birthday == null) return 0;
         long birthdayMillis = birthday.getTimeInMillis();
-        long abs = currentMillis - birthdayMillis;
+        long ageMillis = currentMillis - birthdayMillis;
         long oneDay = 24 * 60 * 60 * 1000;
-        long days = abs / oneDay;
-        int year = 365;
-        return (int) (days / year);
+        long days = ageMillis / oneDay;
+        int daysPerYear = 365;
+        return (int) (days / daysPerYear);
     }
 
     public static Bitmap screenshot() {

@@ -147,15 +147,15 @@ public class AFAccountData extends Proxy {
     }
 
     /**
-     * Returns null when rnd is above "access.count" or when either the IP or the port is empty.
+     * Returns null when index is above "access.count" or when either the IP or the port is empty.
      */
-    public BasicNameValuePair getAccessServer(int rnd) {
+    public BasicNameValuePair getAccessServer(int index) {
         BasicNameValuePair ret = null;
 
         int size = Integer.valueOf(_config.getString("access.count"));
-        if (size >= rnd) {
-            String ip = _config.getString(String.format("access.%d.ip", rnd));
-            String port = _config.getString(String.format("access.%d.port", rnd));
+        if (size >= index) {
+            String ip = _config.getString(String.format("access.%d.ip", index));
+            String port = _config.getString(String.format("access.%d.port", index));
             if (!ip.isEmpty() && !port.isEmpty()) {
                 ret = new BasicNameValuePair(ip,port);
             }
@@ -525,8 +525,8 @@ public class AFAccountData extends Proxy {
         return _config.getBoolean("account_9pm");
     }
 
-    public void set9PMDisable(boolean pm9) {
-        _config.config("account_9pm", pm9);
+    public void set9PMDisable(boolean disabled) {
+        _config.config("account_9pm", disabled);
     }
 
     public boolean is9PMTipped() { return _config.getBoolean("account_9pm_tipped"); }

@@ -401,11 +401,11 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
         // still has it enabled.
         boolean remoteVideo = !_remoteVideoState.equals(MediaState.kDisabled);
         boolean video = _videoEnable || remoteVideo;
-        boolean needRefresh = _isVideo;
+        boolean wasVideo = _isVideo;
         setVideo(video);
-        LogUtils.d("SessionRoom: old=" + needRefresh + " new=" + video);
+        LogUtils.d("SessionRoom: old=" + wasVideo + " new=" + video);
 
-        if (needRefresh == video) {
+        if (wasVideo == video) {
             AFFacade.get().sendUINotification("SESSION_UI_REMOTE_VIDEO_CHANGED");
         } else {
             String name = video ? "RTC_UI_REMOTE_TO_VIDEO" : "RTC_UI_REMOTE_TO_AUDIO";
@@ -779,11 +779,11 @@ public class AFSessionRoom extends Mediator implements SessionObserver {
         // peer reports kDisabled.
         boolean remoteVideo = !MediaState.kDisabled.equals(_remoteVideoState);
         boolean video = _videoEnable || remoteVideo;
-        boolean needRefresh = isVideo();
+        boolean wasVideo = isVideo();
         setVideo(video);
 
         AFFacade.get().sendUINotification("SESSION_UI_REMOTE_VIDEO_CHANGED");
-        if (needRefresh != video) {
+        if (wasVideo != video) {
             String name = video ?
                     "RTC_UI_CHANGE_TO_VIDEO" :
                     "RTC_UI_CHANGE_TO_AUDIO";
