@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3-6 and 37: logout, deferred deletion, being kicked, the update prompt, birthday permission. */
+/** Logout, deferred deletion, being kicked, the update prompt, birthday permission. */
 public class AccountJobsTest extends AppTestCase {
 
     private static final String FB_ID = System.getProperty("facebook.id", "100000000000001");

@@ -22,7 +22,7 @@ import com.x.dauglas.atfirstsight.thrift.SexualType;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The screens after a random chat (job 14) and reporting the matched user (job 13). */
+/** The screens after a random chat and reporting the matched user. */
 public class AfterChatTest extends AppTestCase {
 
     private LoginAns me, other;

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 46-52: boot, the service and push, background jobs, push routing, message repair, statistics, GPS. */
+/** Boot, the service and push, background jobs, push routing, message repair, statistics, GPS. */
 public class BackgroundTest extends AppTestCase {
 
     @Test

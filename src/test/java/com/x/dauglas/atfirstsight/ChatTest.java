@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Friends and chat (jobs 18-25): the app's user and a peer are friends at the backend stand-in;
+ * Friends and chat: the app's user and a peer are friends at the backend stand-in;
  * the peer's side is seen through its push connection and answered through peer calls.
  */
 public class ChatTest extends AppTestCase {

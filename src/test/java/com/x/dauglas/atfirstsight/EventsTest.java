@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Jobs 42-45: the event list, school auto-match, school stats and the event deep link. */
+/** The event list, school auto-match, school stats and the event deep link. */
 public class EventsTest extends AppTestCase {
 
     private static final String MIT = "Massachusetts Institute of Technology";

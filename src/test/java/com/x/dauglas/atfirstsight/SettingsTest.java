@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 34-36 and 38-41: the settings page and its menu. */
+/** The settings page and its menu. */
 public class SettingsTest extends AppTestCase {
 
     private void click(int id) {

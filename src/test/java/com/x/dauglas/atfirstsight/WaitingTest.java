@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Waiting mode (job 16), its tutorial (job 17) and random calls received while waiting (job 15). */
+/** Waiting mode, its tutorial and random calls received while waiting. */
 public class WaitingTest extends AppTestCase {
 
     @Before
