@@ -253,8 +253,7 @@ public class MenuFragment extends Fragment {
                         Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
                     }
                 });
-        // If link content cannot be shown, nothing is launched. The progress dialog is then closed
-        // and the guard reset.
+        // If link content cannot be shown, nothing is launched, and the state is reset.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentTitle("at First Sight")
@@ -265,8 +264,7 @@ public class MenuFragment extends Fragment {
 
             shareDialog.show(linkContent);
         } else {
-            processDialogSwitch(false);
-            _isRunnable = true;
+            notifyStateReset();
         }
     }
 
