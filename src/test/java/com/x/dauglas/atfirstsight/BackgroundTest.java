@@ -245,9 +245,7 @@ public class BackgroundTest extends AppTestCase {
 
     private List<String> posts(String prefix) {
         List<String> ret = new ArrayList<>();
-        synchronized (backend.posts) {
-            for (String p : backend.posts) if (p.startsWith(prefix)) ret.add(p);
-        }
+        for (String p : backend.posts) if (p.startsWith(prefix)) ret.add(p);
         return ret;
     }
 

@@ -311,9 +311,7 @@ public class FriendsTest extends AppTestCase {
     }
 
     private String reportPost() {
-        synchronized (backend.posts) {
-            for (String p : backend.posts) if (p.startsWith("/report?")) return p;
-        }
+        for (String p : backend.posts) if (p.startsWith("/report?")) return p;
         return null;
     }
 
