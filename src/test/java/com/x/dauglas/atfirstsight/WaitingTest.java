@@ -23,6 +23,7 @@ import com.x.dauglas.atfirstsight.thrift.PeerChannelReq;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,8 +114,13 @@ public class WaitingTest extends AppTestCase {
         assertTrue(waitFor(() -> !shown(R.id.instruction_waiting_layout)));
         GetRandomUserAns call = waitForRandomUser(caller);
         assertEquals(me.getUid(), call.getUser().getUid());
-        // The caller gives up; the app stops ringing.
+        // The caller gives up; the app stops ringing. A cancel of someone else's call does not.
         ringing();
+        LoginAns other = peerLogin("200000000000002");
+        peer(c -> c.CancelCall(new CancelCallReq(other.getUid(), other.getToken(), me.getUid(), call.getSession_id() + 1)));
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("AFAsyncSeekReceiver").stream().anyMatch(l -> l.msg.endsWith("CallInCancel"))));
+        host.step(1000);
+        assertTrue(AFFacade.get().hasMediator(AFAsyncSeekReceiver.NAME) && shown(R.id.rtc_async_matched_btn_accept));
         peer(c -> c.CancelCall(new CancelCallReq(caller.getUid(), caller.getToken(), me.getUid(), call.getSession_id())));
         assertTrue(waitFor(() -> !AFFacade.get().hasMediator(AFAsyncSeekReceiver.NAME)));
         settle();

@@ -100,13 +100,13 @@ public class AFAsyncSeekReceiver extends Mediator implements Runnable {
                 break;
             }
             case "CallInReject": {
-                setRunning(false);
                 String reason = (String) notification.getBody();
                 String uid = notification.getType();
                 // With no uid in the notification type, the reject goes to the current room's
                 // partner and the whole session ends. With a uid, only that reject is sent and
                 // this receiver stays registered.
                 if (null == uid) {
+                    setRunning(false);
                     uid = _room.getTargetInfo().getUid();
                     sendReject(uid, reason);
                     AFFacade.get().sendNotification("SessionUninstall");
@@ -118,9 +118,9 @@ public class AFAsyncSeekReceiver extends Mediator implements Runnable {
                 break;
             }
             case "CallInCancel": {
-                setRunning(false);
                 Msg body = (Msg) notification.getBody();
                 if (checkMessage(body)) {
+                    setRunning(false);
                     Context context = AFFacade.getContext();
                     String text = context.getString(R.string.rtc_call_cancel);
                     AFToast.showText(context, text);
