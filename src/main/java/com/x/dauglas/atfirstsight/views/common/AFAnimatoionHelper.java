@@ -95,9 +95,7 @@ public class AFAnimatoionHelper {
 			
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				// Here state is reset only when a listener is set. Without one, isRunning() stays
-				// true and the isolation view stays visible. With one, the listener runs delay ms
-				// after the end, when _running is already false.
+				// A listener runs delay ms after the end, when _running is already false.
 				if (_listener != null){
 					new Handler().postDelayed(new Runnable() {
 						
@@ -106,10 +104,10 @@ public class AFAnimatoionHelper {
 							_listener.onAnimationEnd();
 						}
 					}, delay);
-					_running = false;
-					if (_touchIsolation != null)
-						_touchIsolation.setVisibility(View.GONE);
 				}
+				_running = false;
+				if (_touchIsolation != null)
+					_touchIsolation.setVisibility(View.GONE);
 			}
 			
 			@Override
