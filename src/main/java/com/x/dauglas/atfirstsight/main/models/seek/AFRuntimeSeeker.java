@@ -237,8 +237,11 @@ public class AFRuntimeSeeker extends Mediator implements Runnable {
                     }
                 }
 
-                // Reached when no target or room was available. No further notification is sent
-                // here.
+                // Reached when no target or room was available: the seek ends as a stop does.
+                AFFacade.get().sendNotification("SessionUninstall");
+                AFFacade.get().sendUINotification("SEEK_UI_STOPPED");
+                AFFacade.get().removeMediator(NAME);
+                AFStateHandler.changeTo(new AFIdleHandler());
                 break;
 
             } else if (elapse > _needTime) {
