@@ -465,11 +465,13 @@ public class MainBodyFragment extends Fragment {
         if (toVideo) {
             notifyCreateLocalView();
             // The remote view is built 1000 ms after the local one. notifyCreateRemoteView looks
-            // up the room itself, so this is a no-op if the room is gone by then.
+            // up the room itself, so this is a no-op if the room or this view is gone by then.
             MainThread.runDelay(new Runnable() {
                 @Override
                 public void run() {
-                    notifyCreateRemoteView();
+                    if (getView() != null) {
+                        notifyCreateRemoteView();
+                    }
                 }
             }, 1000);
             _layoutStatus.setVisibility(View.GONE);
