@@ -24,10 +24,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.x.dauglas.atfirstsight.main.models.entites.AFEntityFriend;
 import com.x.dauglas.atfirstsight.main.models.entites.AFEntityMessageHistory;
 import com.x.dauglas.atfirstsight.main.models.items.AFAlbumItem;
 import com.x.dauglas.atfirstsight.main.models.message.MessageData;
+import com.x.dauglas.atfirstsight.main.models.message.MessageReceiver;
 import com.x.dauglas.atfirstsight.thrift.DeferredDeleteAccountReq;
 import com.x.dauglas.atfirstsight.thrift.DelMsgsReq;
 import com.x.dauglas.atfirstsight.thrift.FetchMsgsReq;
@@ -62,6 +65,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -301,6 +305,36 @@ public class ChatTest extends AppTestCase {
         assertEquals(1, AFFacade.getMessageData().getMessage().size());
         // No receiving thread died: on a phone that ends the app, here its handler logs it.
         assertTrue(ShadowLog.getLogsForTag("AFUncaughtExceptionHandler").isEmpty());
+    }
+
+    @Test
+    public void aPictureOrStickerThatCannotBeDownloadedStaysPendingUntilTheNextFixShowsIt() throws Exception {
+        befriendAndSignIn();
+        String me = AFFacade.getAccountData().getUID();
+        String[] sent = {"{\"type\":2,\"content\":\"http://127.0.0.1:" + ports[0] + "/image/gone\"}",
+                new JSONObject().put("type", 3).put("content", new JSONObject().put("package", "shop")
+                        .put("key", "gone").put("name", "gone").toString()).toString()};
+        for (int i = 0; i < sent.length; i++) {
+            SendMsgReq req = new SendMsgReq(friend.getUid(), friend.getToken(), me, sent[i], "", 300 + i, MType.MSG_CHAT);
+            assertEquals(ReturnCode.Okay, peer(c -> c.SendMsg(req)).getRet());
+        }
+        // Both receivers give up and end; their messages stay pending.
+        assertTrue(waitFor(() -> pendingCount() == 2));
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(MessageReceiver.class.getName()) && f.getMethodName().equals("run"))));
+        assertEquals(2, pendingCount());
+        // The fix that the next service start runs marks both received, though the files are gone.
+        AFFacade.get().sendAsyncNotification(AFFacade.MESSAGE_FIX);
+        assertTrue(waitFor(() -> pendingCount() == 0));
+    }
+
+    private int pendingCount() {
+        try {
+            return AFFacade.getDB().findAll(Selector.from(AFEntityMessageHistory.class)
+                    .where("recvFlags", "==", MessageData.RecvFlags.kPENDING.ordinal())).size();
+        } catch (DbException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The app's user and a peer "Pat" (with an avatar) like each other, then the app resumes. */

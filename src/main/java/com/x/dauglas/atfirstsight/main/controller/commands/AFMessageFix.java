@@ -54,14 +54,17 @@ public class AFMessageFix extends SimpleCommand {
                             entity.getUID(),
                             entity.getFriendUID(),
                             entity.getMsgId());
-                    // Retries every 500 ms with no limit, blocking until the thumbnail is stored.
-                    while (!AFCommonUtils.defaultDownload(downloadURL + "/small.jpg", targetFile)) {
+                    // Retries every 500 ms, up to RETRY_LIMIT tries. Without the thumbnail the
+                    // message list shows the logo in its place.
+                    int tries = 0;
+                    while (!AFCommonUtils.defaultDownload(downloadURL + "/small.jpg", targetFile)
+                            && ++tries < AFCommonUtils.RETRY_LIMIT) {
                         MainThread.sleep(500);
                     }
 
                     {
-                        // The message is marked and announced once the thumbnail exists, before
-                        // the large picture arrives.
+                        // The message is marked and announced once the thumbnail loop ends,
+                        // before the large picture arrives.
                         entity.setCreateTime(System.currentTimeMillis());
                         int appState = accountData.getAppState();
                         messageProxy.setRecvMessageFlags(entity, MessageData.RecvFlags.kSUCCESS, appState);
@@ -86,8 +89,10 @@ public class AFMessageFix extends SimpleCommand {
                             entity.getFriendUID(),
                             entity.getMsgId());
                     // The large picture downloads after the message is shown, again retrying every
-                    // 500 ms with no limit.
-                    while (!AFCommonUtils.defaultDownload(downloadURL + "/large.jpg", targetFile)) {
+                    // 500 ms up to RETRY_LIMIT tries. Without it the preview shows the thumbnail.
+                    tries = 0;
+                    while (!AFCommonUtils.defaultDownload(downloadURL + "/large.jpg", targetFile)
+                            && ++tries < AFCommonUtils.RETRY_LIMIT) {
                         MainThread.sleep(500);
                     }
                     break;

@@ -69,6 +69,11 @@ public class AFCommonUtils {
     }
 
     /**
+     * Tries that a loop retrying a download or a save makes before it gives up.
+     */
+    public static final int RETRY_LIMIT = 10;
+
+    /**
      * Blocks the caller until the download ends, checking its state every 500 ms. The target is
      * deleted first, so it is absent after a failure.
      */

@@ -91,8 +91,14 @@ public class MessageReceiver extends Mediator
                     String baseUrl = history.getMessage();
                     File targetFile = messageData.createThumbnailFile(history.getUID(),
                                         history.getFriendUID(), history.getMsgId());
-                    while (!AFCommonUtils.defaultDownload(baseUrl + "/small.jpg", targetFile)) {
+                    int tries = 0;
+                    while (!AFCommonUtils.defaultDownload(baseUrl + "/small.jpg", targetFile)
+                            && ++tries < AFCommonUtils.RETRY_LIMIT) {
                         MainThread.sleep(500);
+                    }
+                    // 缩略图下载失败: 消息保持 pending, 下次服务启动时由 AFMessageFix 重新下载
+                    if (tries == AFCommonUtils.RETRY_LIMIT) {
+                        break;
                     }
                     history.setCreateTime(System.currentTimeMillis());
 
@@ -103,7 +109,10 @@ public class MessageReceiver extends Mediator
                     targetFile = messageData.createPictureFile(history.getUID(),
                                         history.getFriendUID(), history.getMsgId());
 
-                    while (!AFCommonUtils.defaultDownload(baseUrl + "/large.jpg", targetFile)) {
+                    // 原图下载失败时, 预览显示缩略图
+                    tries = 0;
+                    while (!AFCommonUtils.defaultDownload(baseUrl + "/large.jpg", targetFile)
+                            && ++tries < AFCommonUtils.RETRY_LIMIT) {
                         MainThread.sleep(500);
                     }
                 }
@@ -125,8 +134,14 @@ public class MessageReceiver extends Mediator
                         String baseUrl = accountData.getEmotionBaseUrl();
                         String targetUrl = baseUrl + "/" + emotionPackageID + "/" + emotionMD5;
                         File targetFile = EmotionData.getTargetPath(emotionPackageID, emotionMD5);
-                        while (!AFCommonUtils.defaultDownload(targetUrl, targetFile)) {
+                        int tries = 0;
+                        while (!AFCommonUtils.defaultDownload(targetUrl, targetFile)
+                                && ++tries < AFCommonUtils.RETRY_LIMIT) {
                             MainThread.sleep(1000);
+                        }
+                        // 下载失败: 消息保持 pending, 由 AFMessageFix 处理
+                        if (tries == AFCommonUtils.RETRY_LIMIT) {
+                            break;
                         }
                     }
 
