@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFIdleHandler;
 import com.x.dauglas.atfirstsight.main.controller.handlers.state.AFStateHandler;
 import com.x.dauglas.atfirstsight.main.models.entites.AFEntityFriend;
+import com.x.dauglas.atfirstsight.main.models.friend.AFFriendData;
 import com.x.dauglas.atfirstsight.main.models.session.AFCallSender;
 import com.x.dauglas.atfirstsight.main.models.session.AFSessionRoom;
 import com.x.dauglas.atfirstsight.thrift.DelMsgsReq;
@@ -248,6 +249,18 @@ public class FriendsTest extends AppTestCase {
             Drawable shown = ((ImageView) host.find(R.id.friend_list_front_photo)).getDrawable();
             return shown instanceof BitmapDrawable && thumb.equals(shadowOf(((BitmapDrawable) shown).getBitmap()).getCreatedFromPath());
         }));
+    }
+
+    @Test
+    public void aFriendsNewPhotoWhoseThumbnailCannotBeSavedStillUpdatesTheFriend() throws Exception {
+        Peer peer = befriend(this);
+        String before = AFFacade.getFriendData().getFriend(peer.uid()).getThumbFile();
+        UpdateUserInfoReq info = new UpdateUserInfoReq(peer.uid(), peer.token());
+        info.setAvatar(uploadAvatar(this, peer));
+        // A folder where the thumbnail goes: saving it fails on every try.
+        assertTrue(new File(AFFriendData.buildAvatarPath(peer.uid(), info.getAvatar() + "thumbnail.jpg")).mkdirs());
+        peer(c -> c.UpdateUserInfo(info));
+        assertTrue(waitFor(() -> !before.equals(AFFacade.getFriendData().getFriend(peer.uid()).getThumbFile())));
     }
 
     @Test

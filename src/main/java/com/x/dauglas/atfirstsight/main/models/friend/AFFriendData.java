@@ -714,9 +714,10 @@ public class AFFriendData extends Proxy {
         // Scales and center-crops to exactly 100x100.
         Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
         File thumbFile = new File(friend.getThumbFile());
-        // Retries every 2000 ms until saveBitmapSDCard returns 0, blocking the calling thread for
-        // as long as it keeps failing. Both bitmaps are recycled only after the save succeeds.
-        while (AFCommonUtils.saveBitmapSDCard(thumb, thumbFile) != 0) {
+        // Retries every 2000 ms while saveBitmapSDCard fails, up to RETRY_LIMIT tries, and then
+        // recycles both bitmaps.
+        int tries = 0;
+        while (AFCommonUtils.saveBitmapSDCard(thumb, thumbFile) != 0 && ++tries < AFCommonUtils.RETRY_LIMIT) {
             MainThread.sleep(2000);
         }
         bitmap.recycle();
