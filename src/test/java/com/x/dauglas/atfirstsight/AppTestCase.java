@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -183,6 +184,12 @@ public abstract class AppTestCase {
     protected int countdown() {
         TextView timer = (TextView) host.find(R.id.webrtc_match_header_time);
         return timer == null || timer.getText().length() == 0 ? Integer.MAX_VALUE : Integer.parseInt(timer.getText().toString());
+    }
+
+    /** Whether some thread is inside the run() of the given class. */
+    protected static boolean running(Class<?> type) {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(f -> f.getClassName().equals(type.getName()) && f.getMethodName().equals("run"));
     }
 
     protected boolean waitFor(BooleanSupplier condition) {

@@ -65,7 +65,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -320,8 +319,7 @@ public class ChatTest extends AppTestCase {
         }
         // Both receivers give up and end; their messages stay pending.
         assertTrue(waitFor(() -> pendingCount() == 2));
-        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(f -> f.getClassName().equals(MessageReceiver.class.getName()) && f.getMethodName().equals("run"))));
+        assertTrue(waitFor(() -> !running(MessageReceiver.class)));
         assertEquals(2, pendingCount());
         // The fix that the next service start runs marks both received, though the files are gone.
         AFFacade.get().sendAsyncNotification(AFFacade.MESSAGE_FIX);

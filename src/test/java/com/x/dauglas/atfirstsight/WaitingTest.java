@@ -73,8 +73,7 @@ public class WaitingTest extends AppTestCase {
         assertEquals(call.getSession_id(), reject.getSession_id());
         assertTrue(reject.getPayload().contains("reason_key"));
         // The rejected call's ring thread ends on its next tick, before the next call comes in.
-        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(f -> f.getClassName().equals(AFAsyncSeekReceiver.class.getName()) && f.getMethodName().equals("run"))));
+        assertTrue(waitFor(() -> !running(AFAsyncSeekReceiver.class)));
 
         // Waiting resumes after the reject: the next caller finds the user and is accepted.
         GetRandomUserAns next = waitForRandomUser(second);
